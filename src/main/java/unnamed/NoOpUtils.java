@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class NoOpUtils {
+	public static void initialize() {}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface StateQuery {
+    boolean isReady();
+    boolean isPending();
+}
