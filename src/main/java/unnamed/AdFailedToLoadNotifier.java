@@ -19,7 +19,7 @@ public final class AdFailedToLoadNotifier implements Runnable {
                 }
                 AdLoadManager.getListener(manager).onAdFailedToLoad(1);
             } catch (RemoteException e) {
-                AdEventLog.log("Could not notify onAdFailedToLoad event.", e);
+                ClientLog.log("Could not notify onAdFailedToLoad event.", e);
             }
         }
 

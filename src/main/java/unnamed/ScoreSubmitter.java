@@ -3,6 +3,7 @@ package unnamed;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import cz.zalrazo.tictactoe_bm_free.R;
 import cz.zalrazo.tictactoe_bm_free.TicTacToe;
 
 import java.io.BufferedReader;
@@ -217,11 +218,11 @@ public class ScoreSubmitter{
             {
                 String addText = "";
                 if(result.trim().equals("[ok-update]"))
-                    addText = (new StringBuilder()).append("\n").append(TicTacToe.appContext.getResources().getString(StringIds.score_updated)).toString();
+                    addText = (new StringBuilder()).append("\n").append(TicTacToe.applicationContext.getResources().getString(R.string.score_updated)).toString();
                 else
                 if(result.trim().equals("[ok-add]"))
-                    addText = (new StringBuilder()).append("\n").append(TicTacToe.appContext.getResources().getString(StringIds.score_added)).toString();
-                TicTacToe.showToast(2, (new StringBuilder()).append(TicTacToe.appContext.getResources().getString(StringIds.score_saved)).append(addText).toString());
+                    addText = (new StringBuilder()).append("\n").append(TicTacToe.applicationContext.getResources().getString(R.string.score_added)).toString();
+                TicTacToe.showToast(2, (new StringBuilder()).append(TicTacToe.applicationContext.getResources().getString(R.string.score_saved)).append(addText).toString());
             }
 
             public void onProgress(Integer... args)

@@ -48,10 +48,6 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import unnamed.ArrayIds;
-import unnamed.LayoutIds;
-import unnamed.StringIds;
-import unnamed.ViewIds;
 
 public class Best_score extends Activity{
 
@@ -149,7 +145,7 @@ public class Best_score extends Activity{
         // Reset so the highlight position from the previous list is not applied to the new one.
         id_score_actual = 0;
 
-        Best_score.this.setTitle(StringIds.loading);
+        Best_score.this.setTitle(R.string.loading);
 
         if(loadingTR != null && loadingTR.getVisibility()==View.GONE){
             loadingTR.setVisibility(loadingTR.VISIBLE);
@@ -185,11 +181,21 @@ public class Best_score extends Activity{
         }
         if(period == 3){
             try {
-                new LoadScoresTask().execute (new String[]{this.serverUrl+"best_score/xml.php?version="+this.version+"&date="+today_date+"&doba_periody=30&lan="+ this.language +"&player==" + java.net.URLEncoder.encode(this.player,"UTF-8") +"&device_id=" + java.net.URLEncoder.encode(this.deviceId,"UTF-8")+"&rozhrani_tabletu="+this.rozhrani_tabletu+"&difficulty=" + difficulty_level});
+                new LoadScoresTask().execute (new String[]{this.serverUrl+"best_score/xml.php?version="+this.version+"&date="+today_date+"&doba_periody=30&lan="+ this.language +"&player=" + java.net.URLEncoder.encode(this.player,"UTF-8") +"&device_id=" + java.net.URLEncoder.encode(this.deviceId,"UTF-8")+"&rozhrani_tabletu="+this.rozhrani_tabletu+"&difficulty=" + difficulty_level});
             } catch (UnsupportedEncodingException e) {
                 showNoData();
             }
 		}
+        if(period == 4){
+            // offline vysledky jsou v souboru, ktery ma stejne XML jako server
+            java.io.File results = new java.io.File(getFilesDir(), "best_score_" + difficulty_level + ".xml");
+            if(results.exists()){
+                new LoadScoresTask().execute (new String[]{results.getPath()});
+            }
+            else{
+                showNoData();
+            }
+        }
     }
 
     /**
@@ -237,7 +243,7 @@ public class Best_score extends Activity{
 
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.best_score);
+        setContentView(R.layout.best_score);
 
         adMob = true;
 
@@ -261,17 +267,17 @@ public class Best_score extends Activity{
         yesterday_date = dateFormat.format(System.currentTimeMillis() - 1000 * 60 * 60 * 24);
         yesterday_date = yesterday_date.trim();
 
-        loadingTR = (TableRow) this.findViewById(ViewIds.loading_row);
-        noData = (TextView) this.findViewById(ViewIds.no_data);
+        loadingTR = (TableRow) this.findViewById(R.id.loading_row);
+        noData = (TextView) this.findViewById(R.id.no_data);
 
 		setProgressBarIndeterminateVisibility(true);
 
         // The adapter holds this same list, so adding to scores and notifying the adapter is
         // enough to show new rows.
         scores = new ArrayList();
-        scoresAdapter = new ScoreAdapter(this.getBaseContext(),LayoutIds.score_item,scores);
+        scoresAdapter = new ScoreAdapter(this.getBaseContext(),R.layout.score_item,scores);
 
-        scoresList = (ListView) findViewById(ViewIds.score_list);
+        scoresList = (ListView) findViewById(R.id.score_list);
 		scoresList.setAdapter(scoresAdapter);
 
         scoresList.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
@@ -302,16 +308,16 @@ public class Best_score extends Activity{
         scores.clear();
         scoresAdapter.clear();
 
-        LinearLayout layoutTMP = (LinearLayout) findViewById(ViewIds.main_layout);
+        LinearLayout layoutTMP = (LinearLayout) findViewById(R.id.main_layout);
         layoutTMP.setBackgroundColor(TicTacToe.backgroundColor);
 
-        LinearLayout layoutTMP2 = (LinearLayout) findViewById(ViewIds.top_layout);
+        LinearLayout layoutTMP2 = (LinearLayout) findViewById(R.id.top_layout);
         layoutTMP2.setBackgroundColor(TicTacToe.buttonColor);
 
-		LinearLayout layoutTMP4 = (LinearLayout) findViewById(ViewIds.bottom_layout);
+		LinearLayout layoutTMP4 = (LinearLayout) findViewById(R.id.bottom_layout);
 		layoutTMP4.setBackgroundColor(TicTacToe.buttonColor);
 
-        TextView kategorie = (TextView) findViewById(ViewIds.category);
+        TextView kategorie = (TextView) findViewById(R.id.category);
 
 		Bundle extras = getIntent().getExtras();
         if (extras != null){
@@ -344,8 +350,8 @@ public class Best_score extends Activity{
 
         }
 
-		period_spinner = (Spinner) findViewById(ViewIds.period_spinner);
-        difficulty_spinner = (Spinner) findViewById(ViewIds.difficulty_spinner);
+		period_spinner = (Spinner) findViewById(R.id.period_spinner);
+        difficulty_spinner = (Spinner) findViewById(R.id.difficulty_spinner);
 
         // The listeners below load only while their spinner is enabled. loadScores disables both
         // spinners again, so selection callbacks that arrive during a load are ignored.
@@ -355,11 +361,11 @@ public class Best_score extends Activity{
         //Je je volba zobrazení výsledků
         if(this.onlineStat == 1){
 
-            kategorie.setText(StringIds.online_results);
+            kategorie.setText(R.string.online_results);
             period_spinner.setVisibility(View.VISIBLE);
 
             // Vytváření adaptéru pro období a jeho následné nastavení
-            ArrayAdapter<CharSequence> adapter_period = ArrayAdapter.createFromResource(this, ArrayIds.periods, android.R.layout.simple_spinner_item);
+            ArrayAdapter<CharSequence> adapter_period = ArrayAdapter.createFromResource(this, R.array.periods, android.R.layout.simple_spinner_item);
             // sice volitelné, ale je vhodné si jej nastavit
             adapter_period.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             // nakonec jej vložíme
@@ -381,12 +387,12 @@ public class Best_score extends Activity{
         }
         else{
 
-            kategorie.setText(StringIds.offline_results);
+            kategorie.setText(R.string.offline_results);
             period_spinner.setVisibility(View.GONE);
         }
 
         // Vytváření adaptéru pro obtížnost a jeho následné nastavení
-        ArrayAdapter<CharSequence> adapter_difficulty = ArrayAdapter.createFromResource(this, ArrayIds.difficulties, android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> adapter_difficulty = ArrayAdapter.createFromResource(this, R.array.difficulties, android.R.layout.simple_spinner_item);
         // sice volitelné, ale je vhodné si jej nastavit
         adapter_difficulty.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // nakonec jej vložíme
@@ -424,7 +430,7 @@ public class Best_score extends Activity{
             loadScores(this.period,difficulty);
         }
 
-        navrat_button = (Button) findViewById(ViewIds.back_button);
+        navrat_button = (Button) findViewById(R.id.back_button);
         navrat_button.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -440,7 +446,7 @@ public class Best_score extends Activity{
 	public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 0 is what onOptionsItemSelected checks, and it is the item onPrepareOptionsMenu
         // fetches with getItem(0).
-        menu.add(0, 0, 0, StringIds.back);
+        menu.add(0, 0, 0, R.string.back);
 
         return (super.onCreateOptionsMenu(menu));
     }
@@ -780,7 +786,7 @@ public class Best_score extends Activity{
 
             log((String)result);
 
-            setTitle(StringIds.best_score);
+            setTitle(R.string.best_score);
 			setProgressBarIndeterminateVisibility(false);
 
             period_spinner.setEnabled(true);
@@ -932,20 +938,20 @@ public class Best_score extends Activity{
             // A recycled row is reused; a new one is inflated only when none is given.
             if(v == null){
                 LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    v = vi.inflate(LayoutIds.score_item, null);
+                    v = vi.inflate(R.layout.score_item, null);
 			}
 
 			final ScoreEntry o = (ScoreEntry)items.get(position);
 			if(o != null){
 
-				LinearLayout tlacitko = (LinearLayout) v.findViewById(ViewIds.row_button);
-                LinearLayout tlacitko2 = (LinearLayout) v.findViewById(ViewIds.row_content);
-				TextView order_score = (TextView) v.findViewById(ViewIds.order_score);
-				TextView name_score = (TextView) v.findViewById(ViewIds.name_score);
-				TextView date_score = (TextView) v.findViewById(ViewIds.date_score);
-				TextView steps_score = (TextView) v.findViewById(ViewIds.steps_score);
-				TextView timeOfGames_score = (TextView) v.findViewById(ViewIds.time_score);
-				ImageView flag = (ImageView) v.findViewById(ViewIds.flag);
+				LinearLayout tlacitko = (LinearLayout) v.findViewById(R.id.row_button);
+                LinearLayout tlacitko2 = (LinearLayout) v.findViewById(R.id.row_content);
+				TextView order_score = (TextView) v.findViewById(R.id.order_score);
+				TextView name_score = (TextView) v.findViewById(R.id.name_score);
+				TextView date_score = (TextView) v.findViewById(R.id.date_score);
+				TextView steps_score = (TextView) v.findViewById(R.id.steps_score);
+				TextView timeOfGames_score = (TextView) v.findViewById(R.id.time_score);
+				ImageView flag = (ImageView) v.findViewById(R.id.flag);
 
                 //Barva výsledku hráče u online výsledků
                 if(deviceId.equals(o.getDeviceId()) && period < 4){

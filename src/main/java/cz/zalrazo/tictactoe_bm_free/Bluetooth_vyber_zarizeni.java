@@ -19,9 +19,6 @@ import android.widget.TextView;
 
 import java.util.Set;
 
-import unnamed.ViewIds;
-import unnamed.LayoutIds;
-import unnamed.StringIds;
 
 /**
  * Device picker. It lists paired devices and scans for new ones. It returns the chosen MAC address
@@ -91,11 +88,11 @@ public class Bluetooth_vyber_zarizeni extends Activity {
 				}			// When discovery is finished, change the Activity title
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 				setProgressBarIndeterminateVisibility(false);
-				setTitle(StringIds.selectDevice);
+				setTitle(R.string.selectDevice);
                 // pokud neni ani jedno zarizeni, napise se informativni zprava
 				if (discoveredAdapter.getCount()==0) {
 					// vytvori se promenna s potrebnym textem
-	                String noDevices = getResources().getText(StringIds.noDevicesFound).toString();
+	                String noDevices = getResources().getText(R.string.noDevicesFound).toString();
 	                // a vlozi se do spravneho adapteru
 	                discoveredAdapter.add(noDevices);
 					
@@ -111,9 +108,9 @@ public class Bluetooth_vyber_zarizeni extends Activity {
 	public final void startDiscovery() {
 		// Indicate scanning in the titlebar
 		setProgressBarIndeterminateVisibility(true);
-		setTitle(StringIds.scanning);
+		setTitle(R.string.scanning);
 		
-		findViewById(ViewIds.titleNewDevices).setVisibility(View.VISIBLE);
+		findViewById(R.id.titleNewDevices).setVisibility(View.VISIBLE);
 		
 		// If we're already discovering, stop it
 		if (bluetoothAdapter.isDiscovering()) {
@@ -131,7 +128,7 @@ public class Bluetooth_vyber_zarizeni extends Activity {
 		super.onCreate(savedInstanceState);
 		exitRequested = true;
 		deviceChosen = false;
-		setContentView(LayoutIds.activity_bluetooth_vyber_zarizeni);
+		setContentView(R.layout.activity_bluetooth_vyber_zarizeni);
 
 		if (TicTacToe.isTablet) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -147,24 +144,24 @@ public class Bluetooth_vyber_zarizeni extends Activity {
 
 		
 		// Initialize the array adapters for the device lists
-		pairedAdapter = new ArrayAdapter<String>(this, LayoutIds.device_name);
-		discoveredAdapter = new ArrayAdapter<String>(this, LayoutIds.device_name);
+		pairedAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
+		discoveredAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
 		
 		
 		
 		// Find and set up the ListView for paired devices
-		ListView pairedListView = (ListView) findViewById(ViewIds.pairedDevices);
+		ListView pairedListView = (ListView) findViewById(R.id.pairedDevices);
 		pairedListView.setAdapter(pairedAdapter);
 		pairedListView.setOnItemClickListener(deviceClickListener);
 		
 		// Find and set up the ListView for newly discovered devices
-		discoveredList = (ListView) findViewById(ViewIds.newDevices);
+		discoveredList = (ListView) findViewById(R.id.newDevices);
 		discoveredList.setAdapter(discoveredAdapter);
 		discoveredList.setOnItemClickListener(deviceClickListener);
 		
 
 		// tlacitko, ktere opet spusti hledani zarizeni a zastavi probihajici hledani
-		Button scanButton = (Button) findViewById(ViewIds.buttonScan);
+		Button scanButton = (Button) findViewById(R.id.buttonScan);
 		scanButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -197,13 +194,13 @@ public class Bluetooth_vyber_zarizeni extends Activity {
 		// If there are paired devices, add each one to the ArrayAdapter
 		if (pairedDevices.size() > 0) {
 			pairedAdapter.clear();
-			findViewById(ViewIds.titlePairedDevices).setVisibility(View.VISIBLE);
+			findViewById(R.id.titlePairedDevices).setVisibility(View.VISIBLE);
 			for (BluetoothDevice device : pairedDevices) {
 				pairedAdapter.add(device.getName() + "\n" + device.getAddress());
 			}
 		} else {
 			pairedAdapter.clear();
-            String noDevices = getResources().getText(StringIds.noPairedDevices).toString();
+            String noDevices = getResources().getText(R.string.noPairedDevices).toString();
             pairedAdapter.add(noDevices);
 		}
 }

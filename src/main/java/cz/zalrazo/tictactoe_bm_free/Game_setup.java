@@ -23,10 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import unnamed.ArrayIds;
-import unnamed.ViewIds;
-import unnamed.LayoutIds;
-import unnamed.StringIds;
 
 /**
  * stranka pro ruzne nastaveni
@@ -71,13 +67,13 @@ public class Game_setup extends Activity {
 	
 	public void applyColors() {
 		
-		((LinearLayout) findViewById(ViewIds.mainLayout)).setBackgroundColor(TicTacToe.backgroundColor);
-		((LinearLayout) findViewById(ViewIds.settingsLayout)).setBackgroundColor(TicTacToe.buttonColor);
+		((LinearLayout) findViewById(R.id.mainLayout)).setBackgroundColor(TicTacToe.backgroundColor);
+		((LinearLayout) findViewById(R.id.settingsLayout)).setBackgroundColor(TicTacToe.buttonColor);
 		
-		((TextView) findViewById(ViewIds.headerText)).setBackgroundColor(TicTacToe.buttonColor);
-		((TextView) findViewById(ViewIds.secondHeaderText)).setBackgroundColor(TicTacToe.buttonColor);
-		((TextView) findViewById(ViewIds.thirdHeaderText)).setBackgroundColor(TicTacToe.buttonColor);
-		((TextView) findViewById(ViewIds.fourthHeaderText)).setBackgroundColor(TicTacToe.buttonColor);
+		((TextView) findViewById(R.id.headerText)).setBackgroundColor(TicTacToe.buttonColor);
+		((TextView) findViewById(R.id.secondHeaderText)).setBackgroundColor(TicTacToe.buttonColor);
+		((TextView) findViewById(R.id.thirdHeaderText)).setBackgroundColor(TicTacToe.buttonColor);
+		((TextView) findViewById(R.id.fourthHeaderText)).setBackgroundColor(TicTacToe.buttonColor);
 	
 		
 	
@@ -215,7 +211,7 @@ public class Game_setup extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// nactu layout pro ruzna nastaveni
-		setContentView(LayoutIds.activity_game_setup);
+		setContentView(R.layout.activity_game_setup);
 		if (TicTacToe.isTablet) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
@@ -231,10 +227,10 @@ public class Game_setup extends Activity {
 		
 		
 		// pole pro jmeno hrace
-		playerNameField = (EditText) findViewById(ViewIds.editPlayerName);
+		playerNameField = (EditText) findViewById(R.id.editPlayerName);
 				
 		// vytahnu nabidku zemi
-		countrySpinner = (Spinner) findViewById(ViewIds.spinnerCountry);
+		countrySpinner = (Spinner) findViewById(R.id.spinnerCountry);
 		
 		
 		
@@ -280,18 +276,18 @@ public class Game_setup extends Activity {
 		
 				
 		// pripravim nabidku pro symbol
-		symbolSpinner = (Spinner)findViewById(ViewIds.spinnerSymbol);
+		symbolSpinner = (Spinner)findViewById(R.id.spinnerSymbol);
 		// nastavim ji pole ze zdroju
-		ArrayAdapter<CharSequence> symbolAdapter = ArrayAdapter.createFromResource(this, ArrayIds.krizek_kolecko, android.R.layout.simple_spinner_item);
+		ArrayAdapter<CharSequence> symbolAdapter = ArrayAdapter.createFromResource(this, R.array.krizek_kolecko, android.R.layout.simple_spinner_item);
 		// nastavim hezci layout pro seznam
 		symbolAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// a seznam do spinneru
 		symbolSpinner.setAdapter(symbolAdapter);
 		
 		// pripravim nabidku pro obtiznost
-		difficultySpinner = (Spinner)findViewById(ViewIds.spinnerDifficulty);
+		difficultySpinner = (Spinner)findViewById(R.id.spinnerDifficulty);
 		// nastavim ji pole ze zdroju
-		ArrayAdapter<CharSequence> difficultyAdapter = ArrayAdapter.createFromResource(this, ArrayIds.difficulty, android.R.layout.simple_spinner_item);
+		ArrayAdapter<CharSequence> difficultyAdapter = ArrayAdapter.createFromResource(this, R.array.difficulty, android.R.layout.simple_spinner_item);
 		// nastavim hezci layout pro seznam
 		difficultyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// a seznam do spinneru
@@ -299,8 +295,8 @@ public class Game_setup extends Activity {
 		
 				
 		// nabidka barevneho schema
-		schemaSpinner = (Spinner)findViewById(ViewIds.spinnerSchema);
-		ArrayAdapter<CharSequence> schemeAdapter = ArrayAdapter.createFromResource(this, ArrayIds.schema, android.R.layout.simple_spinner_item);
+		schemaSpinner = (Spinner)findViewById(R.id.spinnerSchema);
+		ArrayAdapter<CharSequence> schemeAdapter = ArrayAdapter.createFromResource(this, R.array.schema, android.R.layout.simple_spinner_item);
 	    schemeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    schemaSpinner.setAdapter(schemeAdapter);
 	    
@@ -321,11 +317,11 @@ public class Game_setup extends Activity {
 	    
 	    
 	    
-	    screenSizeSpinner = (Spinner) findViewById(ViewIds.spinnerScreenSize);
+	    screenSizeSpinner = (Spinner) findViewById(R.id.spinnerScreenSize);
 	    // Empty adapters keep both spinners usable when no extras arrive. The extras branch
 	    // replaces them with the supplied size lists.
 	    String[] emptyString = new String[0];
-	    screenSizeLSpinner = (Spinner) findViewById(ViewIds.spinnerScreenSizeLandscape);
+	    screenSizeLSpinner = (Spinner) findViewById(R.id.spinnerScreenSizeLandscape);
 		ArrayAdapter<String> NothingSelectedScreenSizeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, emptyString);
 		ArrayAdapter<String> NothingSelectedScreenSizeLAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, emptyString);
 		screenSizeSpinner.setAdapter(NothingSelectedScreenSizeAdapter);
@@ -334,27 +330,27 @@ public class Game_setup extends Activity {
 	    
 	    
 		// zvukovy efekt
-		soundCheck = (CheckBox) findViewById(ViewIds.checkSound);		
+		soundCheck = (CheckBox) findViewById(R.id.checkSound);		
 		
 		// vibrace
-		vibrateCheck = (CheckBox) findViewById(ViewIds.checkVibrate);
+		vibrateCheck = (CheckBox) findViewById(R.id.checkVibrate);
 		
 		
 		// presouvani
-		moveByTouchCheck = (CheckBox) findViewById(ViewIds.checkMoveViaTouch);
+		moveByTouchCheck = (CheckBox) findViewById(R.id.checkMoveViaTouch);
 		
-		sendStatsCheck = (CheckBox) findViewById(ViewIds.checkSendStatistics);
+		sendStatsCheck = (CheckBox) findViewById(R.id.checkSendStatistics);
 		
 		
-		waitInternetCheck = (CheckBox) findViewById(ViewIds.checkWaitMultiplayer);
+		waitInternetCheck = (CheckBox) findViewById(R.id.checkWaitMultiplayer);
 		
-		bluetoothEnableCheck = (CheckBox) findViewById(ViewIds.checkBluetoothEnable);
+		bluetoothEnableCheck = (CheckBox) findViewById(R.id.checkBluetoothEnable);
 				
-		bluetoothSendCheck = (CheckBox) findViewById(ViewIds.checkBluetoothSendInfo);
+		bluetoothSendCheck = (CheckBox) findViewById(R.id.checkBluetoothSendInfo);
 		
-		bluetoothNotAcceptCheck = (CheckBox) findViewById(ViewIds.checkBluetoothNotAccept);
+		bluetoothNotAcceptCheck = (CheckBox) findViewById(R.id.checkBluetoothNotAccept);
 		
-		autoScrollCheck = (CheckBox) findViewById(ViewIds.checkAutoScrolling);
+		autoScrollCheck = (CheckBox) findViewById(R.id.checkAutoScrolling);
 	
 
 		
@@ -465,8 +461,8 @@ public class Game_setup extends Activity {
     	// The key is read as spelled, "multiplaer_internet". The rows hidden here are set again
     	// below from TicTacToe.adsRemoved.
     	boolean multiplayer = extras.getBoolean("multiplaer_internet");
-    	TableRow statsRow = (TableRow) findViewById(ViewIds.statsRow);
-    	TableRow bluetoothRow =(TableRow) findViewById(ViewIds.bluetoothRow);
+    	TableRow statsRow = (TableRow) findViewById(R.id.statsRow);
+    	TableRow bluetoothRow =(TableRow) findViewById(R.id.bluetoothRow);
     	if (!multiplayer) {
     		statsRow.setVisibility(View.GONE);
     		bluetoothRow.setVisibility(View.GONE);
@@ -504,8 +500,8 @@ public class Game_setup extends Activity {
 	
 	// Runs after the extras block, so this decides the final visibility of both rows and overrides
 	// the multiplayer-based hiding.
-	TableRow statsRow = (TableRow) findViewById(ViewIds.statsRow);
-	TableRow bluetoothRow =(TableRow) findViewById(ViewIds.bluetoothRow);
+	TableRow statsRow = (TableRow) findViewById(R.id.statsRow);
+	TableRow bluetoothRow =(TableRow) findViewById(R.id.bluetoothRow);
 	
 	if (TicTacToe.adsRemoved) {
 		statsRow.setVisibility(View.VISIBLE);
@@ -515,15 +511,15 @@ public class Game_setup extends Activity {
 		bluetoothRow.setVisibility(View.GONE);		
 	}
 	
-	TextView screenSettings = (TextView) findViewById(ViewIds.labelScreenSize);
-	TextView screenSettings2 = (TextView) findViewById(ViewIds.labelScreenSizeLandscape);
+	TextView screenSettings = (TextView) findViewById(R.id.labelScreenSize);
+	TextView screenSettings2 = (TextView) findViewById(R.id.labelScreenSizeLandscape);
 	if (rotationAllowed) {
-		screenSettings.setText(getResources().getString(StringIds.screenSizePortrait));
-		screenSettings2.setText(getResources().getString(StringIds.screenSizeLandscape));
+		screenSettings.setText(getResources().getString(R.string.screenSizePortrait));
+		screenSettings2.setText(getResources().getString(R.string.screenSizeLandscape));
 		screenSettings2.setVisibility(View.VISIBLE);
 		screenSizeLSpinner.setVisibility(View.VISIBLE);
 	} else {
-		screenSettings.setText(getResources().getString(StringIds.screenSize));
+		screenSettings.setText(getResources().getString(R.string.screenSize));
 		screenSettings2.setVisibility(View.GONE);
 		screenSizeLSpinner.setVisibility(View.GONE);
 	}	
@@ -533,7 +529,7 @@ public class Game_setup extends Activity {
 	
 	
 	// co se stane, kdyz se klikne na tlacitko rozkliknout 
-		startButton = (Button) findViewById(ViewIds.buttonStart);		
+		startButton = (Button) findViewById(R.id.buttonStart);		
 		startButton.setOnClickListener(new View.OnClickListener() {
 			   public void onClick(View v) {
 				   // Cleared before finish so that the resulting onPause does not disable ads.
@@ -552,7 +548,7 @@ public class Game_setup extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		  
 			 	
-			menu.add(0, 0, 0, StringIds.menuConfirm);
+			menu.add(0, 0, 0, R.string.menuConfirm);
 		  return super.onCreateOptionsMenu(menu);
 	}
 	  

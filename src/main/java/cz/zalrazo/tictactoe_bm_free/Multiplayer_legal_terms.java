@@ -18,9 +18,6 @@ import android.widget.TextView;
 
 import java.net.URLEncoder;
 
-import unnamed.ViewIds;
-import unnamed.LayoutIds;
-import unnamed.StringIds;
 
 /**
  * setLayerType requires this API level.
@@ -38,7 +35,7 @@ public class Multiplayer_legal_terms extends Activity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // nastavit filmecek
     		Multiplayer_legal_terms.this.setProgressBarIndeterminateVisibility(true);    		
-    		Multiplayer_legal_terms.this.setTitle(StringIds.loading);			
+    		Multiplayer_legal_terms.this.setTitle(R.string.loading);			
     	    // Clearing history on every page start leaves the WebView with no back stack. The back
     	    // key always closes the activity instead.
     	    webView.clearHistory();
@@ -47,7 +44,7 @@ public class Multiplayer_legal_terms extends Activity {
         @Override
         public void onPageFinished(WebView view, String url) {
             Multiplayer_legal_terms.this.setProgressBarIndeterminateVisibility(false);
-        	Multiplayer_legal_terms.this.setTitle(StringIds.legalTermsTitle);
+        	Multiplayer_legal_terms.this.setTitle(R.string.legalTermsTitle);
          }
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url){
@@ -65,7 +62,7 @@ public class Multiplayer_legal_terms extends Activity {
     		
     		// Replaces the failed page with a bundled one chosen by language. For example, a code
     		// of "en" loads en-404-legal_terms.html from assets.
-    		view.loadUrl("file:///android_asset/" + getResources().getString (StringIds.languageCode) + "-404-legal_terms.html");
+    		view.loadUrl("file:///android_asset/" + getResources().getString (R.string.languageCode) + "-404-legal_terms.html");
     	}		
 
 	}
@@ -88,7 +85,7 @@ public class Multiplayer_legal_terms extends Activity {
 			super.onCreate(savedInstanceState);
 			
 			// nactu layout pro zobrazeni
-			setContentView(LayoutIds.activity_multiplayer_legal_terms);
+			setContentView(R.layout.activity_multiplayer_legal_terms);
 			if (TicTacToe.isTablet) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			}
@@ -96,12 +93,12 @@ public class Multiplayer_legal_terms extends Activity {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);	
 			}		
 			this.getWindow().setLayout(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);			
-			((LinearLayout) findViewById(ViewIds.mainLayout)).setBackgroundColor(TicTacToe.backgroundColor);
-			((LinearLayout) findViewById(ViewIds.contentLayout)).setBackgroundColor(TicTacToe.buttonColor);
-			((LinearLayout) findViewById(ViewIds.buttonsLayout)).setBackgroundColor(TicTacToe.buttonColor);
-			((TextView) findViewById(ViewIds.headerText)).setBackgroundColor(TicTacToe.buttonColor);
+			((LinearLayout) findViewById(R.id.mainLayout)).setBackgroundColor(TicTacToe.backgroundColor);
+			((LinearLayout) findViewById(R.id.contentLayout)).setBackgroundColor(TicTacToe.buttonColor);
+			((LinearLayout) findViewById(R.id.buttonsLayout)).setBackgroundColor(TicTacToe.buttonColor);
+			((TextView) findViewById(R.id.headerText)).setBackgroundColor(TicTacToe.buttonColor);
 			
-			webView = (WebView) findViewById(ViewIds.webViewLegalTerms);
+			webView = (WebView) findViewById(R.id.webViewLegalTerms);
 			// webview se prepne na softwarove vykreslovani
 			webView.setLayerType(View.LAYER_TYPE_NONE, null);
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -144,9 +141,9 @@ public class Multiplayer_legal_terms extends Activity {
 			webView.loadUrl(totalUrl);
 				
 			
-			termsCheck = (CheckBox) findViewById(ViewIds.checkAcceptTerms);
+			termsCheck = (CheckBox) findViewById(R.id.checkAcceptTerms);
 			
-			Button discardButton = (Button) findViewById(ViewIds.buttonDecline);	
+			Button discardButton = (Button) findViewById(R.id.buttonDecline);	
 			// co se stane kdyz se stiskne 
 			discardButton.setOnClickListener(new View.OnClickListener() {
 				   public void onClick(View v) {
@@ -155,7 +152,7 @@ public class Multiplayer_legal_terms extends Activity {
 				   }
 				});
 				
-			Button acceptButton = (Button) findViewById(ViewIds.buttonAccept);
+			Button acceptButton = (Button) findViewById(R.id.buttonAccept);
 			// co se stane kdyz se stiskne 
 			acceptButton.setOnClickListener(new View.OnClickListener() {
 				   public void onClick(View v) {

@@ -24,9 +24,6 @@ import android.widget.LinearLayout;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.LayoutIds;
-import unnamed.StringIds;
-import unnamed.ViewIds;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class Multiplayer_vyber extends Activity{
@@ -54,7 +51,7 @@ public class Multiplayer_vyber extends Activity{
         super.onCreate(savedInstanceState);
         log("onCreate - start");
 
-        setContentView(LayoutIds.multiplayer_vyber_panel);
+        setContentView(R.layout.multiplayer_vyber_panel);
         finishOnPause = true;
 
         try{
@@ -71,19 +68,19 @@ public class Multiplayer_vyber extends Activity{
         Window w = getWindow();
         w.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        LinearLayout l = findViewById(ViewIds.multiplayerStatusPanel);
+        LinearLayout l = findViewById(R.id.multiplayerStatusPanel);
         l.setBackgroundColor(TicTacToe.buttonColor);
 
-        internetLayout = findViewById(ViewIds.internetButtons);
-        lokalLayout = findViewById(ViewIds.lokalButtons);
-        pcLayout = findViewById(ViewIds.pcButtons);
-        onlineLayout = findViewById(ViewIds.onlineButtons);
+        internetLayout = findViewById(R.id.internetButtons);
+        lokalLayout = findViewById(R.id.lokalButtons);
+        pcLayout = findViewById(R.id.pcButtons);
+        onlineLayout = findViewById(R.id.onlineButtons);
         internetLayout.setBackgroundColor(TicTacToe.backgroundColor);
         lokalLayout.setBackgroundColor(TicTacToe.backgroundColor);
         pcLayout.setBackgroundColor(TicTacToe.backgroundColor);
         onlineLayout.setBackgroundColor(TicTacToe.backgroundColor);
 
-        l = findViewById(ViewIds.multiplayerCancel);
+        l = findViewById(R.id.multiplayerCancel);
         l.setBackgroundColor(TicTacToe.buttonColor);
 
         Bundle extras = getIntent().getExtras();
@@ -96,7 +93,7 @@ public class Multiplayer_vyber extends Activity{
             internetLayout.setVisibility(View.GONE);
         }
 
-        lokalMPButton = findViewById(ViewIds.lokalMPButton);
+        lokalMPButton = findViewById(R.id.lokalMPButton);
         lokalMPButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Bundle bundle = new Bundle();
@@ -115,7 +112,7 @@ public class Multiplayer_vyber extends Activity{
             }
         });
 
-        pcMPButton = findViewById(ViewIds.pcMPButton);
+        pcMPButton = findViewById(R.id.pcMPButton);
         pcMPButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Bundle bundle = new Bundle();
@@ -135,7 +132,7 @@ public class Multiplayer_vyber extends Activity{
             }
         });
 
-        lanMPButton = findViewById(ViewIds.lanMPButton);
+        lanMPButton = findViewById(R.id.lanMPButton);
         lanMPButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Bundle bundle = new Bundle();
@@ -155,7 +152,7 @@ public class Multiplayer_vyber extends Activity{
             }
         });
 
-        internetMPButton = findViewById(ViewIds.internetMPButton);
+        internetMPButton = findViewById(R.id.internetMPButton);
         internetMPButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Bundle bundle = new Bundle();
@@ -175,7 +172,7 @@ public class Multiplayer_vyber extends Activity{
             }
         });
 
-        zpetButton = findViewById(ViewIds.zpetMPButton);
+        zpetButton = findViewById(R.id.zpetMPButton);
         zpetButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 finishOnPause = false;
@@ -196,7 +193,7 @@ public class Multiplayer_vyber extends Activity{
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        menu.add(0, Menu.FIRST, Menu.FIRST, StringIds.menuBack);
+        menu.add(0, Menu.FIRST, Menu.FIRST, R.string.menuBack);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -42,11 +42,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.BroadcastManagerHelper;
-import unnamed.DrawableIds;
-import unnamed.LayoutIds;
-import unnamed.StringIds;
-import unnamed.ViewIds;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class Multiplayer_www_name extends Activity {
@@ -120,8 +116,8 @@ public class Multiplayer_www_name extends Activity {
 
 		is_zobrazeno_okno_mutliplayer = true;
 
-		setContentView(LayoutIds.multiplayer_www_ks);
-		if (TicTacToe.is_tablet) {
+		setContentView(R.layout.multiplayer_www_ks);
+		if (TicTacToe.isTablet) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR); // otocit
 															// podle
 															// rotace
@@ -138,7 +134,7 @@ public class Multiplayer_www_name extends Activity {
 
 		// The receiver is registered before the bind, so it is already listening when
 		// onServiceConnected talks to the service.
-		BroadcastManagerHelper.getInstance(getApplicationContext()).registerReceiver(
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
 				mMessageReceiver, new IntentFilter("DATA-SERVICE"));
 
 		statusTimer = new Timer();
@@ -146,13 +142,13 @@ public class Multiplayer_www_name extends Activity {
 
 		mService = null;
 
-		LinearLayout ll01 = (LinearLayout) findViewById(ViewIds.LinearLayout01);
+		LinearLayout ll01 = (LinearLayout) findViewById(R.id.LinearLayout01);
 		ll01.setBackgroundColor(TicTacToe.backgroundColor);
 
-		LinearLayout ll_buttons = (LinearLayout) findViewById(ViewIds.ll_buttons);
+		LinearLayout ll_buttons = (LinearLayout) findViewById(R.id.ll_buttons);
 		ll_buttons.setBackgroundColor(TicTacToe.buttonColor);
 
-		phb_merim = (ProgressBar) findViewById(ViewIds.pHB_merim); /* pHB Spinner */
+		phb_merim = (ProgressBar) findViewById(R.id.pHB_merim); /* pHB Spinner */
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -166,32 +162,32 @@ public class Multiplayer_www_name extends Activity {
 		send_hry = false;
 
 		hraci = new ArrayList();
-		mHracAdapter = new PlayerAdapter(context, LayoutIds.list_item, hraci);
+		mHracAdapter = new PlayerAdapter(context, R.layout.list_item, hraci);
 
 		mHracAdapter.clear();
 
-		lv_hraci = (ListView) findViewById(ViewIds.LV_hraci);
+		lv_hraci = (ListView) findViewById(R.id.LV_hraci);
 		lv_hraci.setAdapter(mHracAdapter);
 
 		registerForContextMenu(lv_hraci);
 
-		tv_status = (TextView) findViewById(ViewIds.tV_status);
+		tv_status = (TextView) findViewById(R.id.tV_status);
 
 		tv_status.setBackgroundColor(TicTacToe.buttonColor);
 
-		tv_info = (TextView) findViewById(ViewIds.tV_info);
+		tv_info = (TextView) findViewById(R.id.tV_info);
 		tv_info.setText("");
 		tv_info.setBackgroundColor(TicTacToe.buttonColor);
 
 		defaultTextColor = tv_status.getTextColors().getDefaultColor();
 
-		bt_zrusit = (Button) findViewById(ViewIds.bt_zrusit);
+		bt_zrusit = (Button) findViewById(R.id.bt_zrusit);
 
 		// This button has two roles. In "[vyzva_hrace]" it cancels the pending challenge, and in
 		// "[wait]" it leaves multiplayer. In any other state a click does nothing.
 		bt_zrusit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (mBound_service == true && mService.get_stav_hrace()
+				if (mBound_service == true && mService.getState()
 						.equals("[vyzva_hrace]")) {
 					bt_zrusit.setEnabled(false);
 					bt_hrat.setEnabled(true);
@@ -204,7 +200,7 @@ public class Multiplayer_www_name extends Activity {
 					Thread mThread = new Thread() {
 						public void run() {
 							open_log("Zrusena zadost ");
-							mService.set_online(0);
+							mService.setStavHracaWait(0);
 						}
 					};
 					mThread.start();
@@ -213,19 +209,19 @@ public class Multiplayer_www_name extends Activity {
 
 				} else {
 					 open_log("Vypnutí multiplayeru pres Internet");
-					 open_log("get_stav_hrace() " + mService.get_stav_hrace());
+					 open_log("get_stav_hrace() " + mService.getState());
 					// Leaving in "[wait]" shuts the service down, clears the game globals,
-					// unbinds, unregisters the receiver and sets typ_hry to 0, in that order,
+					// unbinds, unregisters the receiver and sets gameMode to 0, in that order,
 					// before finishing.
 					if (mBound_service == true
-							&& mService.get_stav_hrace().equals("[wait]")) {
+							&& mService.getState().equals("[wait]")) {
 						 open_log("BBB");
 						// send_hry is set on every path that leaves on purpose. It stops onPause
 						// from turning on service alerts and the notification.
 						send_hry = true;
 						if (mBound_service == true) {
 							 open_log("Odeslano quit");
-							mService.vypnuti(false);
+							mService.opustit_hru(false);
 							mBound_service = false;
 							TicTacToe.jmeno_protihrace = "";
 							TicTacToe.id_hry = "";
@@ -235,11 +231,11 @@ public class Multiplayer_www_name extends Activity {
 							Multiplayer_www_name.this
 									.unbindService(mConnection);
 
-							BroadcastManagerHelper.getInstance(
+							LocalBroadcastManager.getInstance(
 									getApplicationContext())
 									.unregisterReceiver(mMessageReceiver);
 
-							TicTacToe.typ_hry = 0;
+							TicTacToe.gameMode = 0;
 							finish();
 						}
 					}
@@ -248,7 +244,7 @@ public class Multiplayer_www_name extends Activity {
 			}
 		});
 
-		bt_hrat = (Button) findViewById(ViewIds.bt_vybrat);
+		bt_hrat = (Button) findViewById(R.id.bt_vybrat);
 
 		bt_hrat.setOnClickListener(new View.OnClickListener() {
 
@@ -279,7 +275,7 @@ public class Multiplayer_www_name extends Activity {
 		setProgressBarIndeterminateVisibility(true);
 
 		if (je_stav) {
-			tv_status.setText(getResources().getString(StringIds.status_ceka));
+			tv_status.setText(getResources().getString(R.string.status_ceka));
 		}
 
 		cekejici_zadost = false;
@@ -298,12 +294,12 @@ public class Multiplayer_www_name extends Activity {
 				AlertDialog.THEME_HOLO_LIGHT);
 
 		dialogBuilder2.setTitle(getResources().getString(
-				StringIds.zadejsvojejmeno));
+				R.string.zadejsvojejmeno));
 
 		dialogBuilder2.setCancelable(false);
 		dialogBuilder2.setMessage(getResources().getString(
-				StringIds.tvuj_herni_nick));
-		dialogBuilder2.setIcon(DrawableIds.ic_launcher_transparent);
+				R.string.tvuj_herni_nick));
+		dialogBuilder2.setIcon(R.drawable.ic_launcher_transparent);
 
 		final EditText input = new EditText(context);
 		// The text is black so it stays readable on the light dialog theme.
@@ -318,7 +314,7 @@ public class Multiplayer_www_name extends Activity {
 
 		dialogBuilder2.setView(input);
 		dialogBuilder2.setPositiveButton(
-				getResources().getString(StringIds.ok),
+				getResources().getString(R.string.ok),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -344,10 +340,10 @@ public class Multiplayer_www_name extends Activity {
 
 								// The id is derived from the device id and the entered name, so
 								// changing the name gives a new player_id.
-								String s = TicTacToe.md5(TicTacToe.device_id
+								String s = Service_multiplayer_check_online.md5(TicTacToe.device_id
 										+ player_name + "MB");
 								player_id = s;
-								mService.vyzva_hrace(output_string, player_id);
+								mService.zjisti_jmeno(output_string, player_id);
 
 								dialog.cancel();
 							}
@@ -355,14 +351,14 @@ public class Multiplayer_www_name extends Activity {
 					}
 				});
 		dialogBuilder2.setNegativeButton(
-				getResources().getString(StringIds.storno),
+				getResources().getString(R.string.storno),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						send_hry = true;
 						if (mBound_service == true) {
-							mService.set_alert_enabled(false);
-							mService.vypnuti(false);
+							mService.setRingAlert(false);
+							mService.opustit_hru(false);
 							mBound_service = false;
 							TicTacToe.jmeno_protihrace = "";
 							TicTacToe.id_hry = "";
@@ -373,10 +369,10 @@ public class Multiplayer_www_name extends Activity {
 
 							Multiplayer_www_name.this.unbindService(mConnection);
 
-							BroadcastManagerHelper.getInstance(getApplicationContext())
+							LocalBroadcastManager.getInstance(getApplicationContext())
 									.unregisterReceiver(mMessageReceiver);
 
-							TicTacToe.typ_hry = 0;
+							TicTacToe.gameMode = 0;
 							finish();
 
 							dialog.cancel();
@@ -425,7 +421,7 @@ public class Multiplayer_www_name extends Activity {
 					drawable_z = drawable;
 				} else {
 					drawable_z = TicTacToe.applicationContext.getResources()
-							.getDrawable(DrawableIds.world_map);
+							.getDrawable(R.drawable.world_map);
 				}
 
 				Boolean je_v_poli = false;
@@ -495,12 +491,12 @@ public class Multiplayer_www_name extends Activity {
 				// previous text, now shown in red.
 				if (message.equals("0")) {
 					tv_status.setText(getResources().getString(
-							StringIds.chybna_verze));
+							R.string.chybna_verze));
 				}
 
 				if (message.equals("1")) {
 					tv_status.setText(getResources().getString(
-							StringIds.chybne_heslo));
+							R.string.chybne_heslo));
 				}
 
 				je_stav = false;
@@ -524,24 +520,24 @@ public class Multiplayer_www_name extends Activity {
 											tv_status
 													.setText(getResources()
 															.getString(
-																	StringIds.status_nikdo));
+																	R.string.status_nikdo));
 										} else if (hraci.size() == 1)
 											tv_status
 													.setText(getResources()
 															.getString(
-																	StringIds.status_jeden));
+																	R.string.status_jeden));
 										else {
 											tv_status
 													.setText(getResources()
 															.getString(
-																	StringIds.status_vyzva_cast1)
+																	R.string.status_vyzva_cast1)
 															+ " "
 															+ String.valueOf(hraci
 																	.size())
 															+ " "
 															+ getResources()
 																	.getString(
-																			StringIds.status_vyzva_cast2));
+																			R.string.status_vyzva_cast2));
 
 										}
 
@@ -550,7 +546,7 @@ public class Multiplayer_www_name extends Activity {
 										tv_status
 												.setText(getResources()
 														.getString(
-																StringIds.status_vyzva_ceka));
+																R.string.status_vyzva_ceka));
 									}
 
 								}
@@ -654,7 +650,7 @@ public class Multiplayer_www_name extends Activity {
 
 			if (stav == 7) {
 				String moje_info = intent.getStringExtra("moje_info");
-				tv_info.setText(getResources().getString(StringIds.info)
+				tv_info.setText(getResources().getString(R.string.info)
 						+ ": " + moje_info);
 
 			}
@@ -662,8 +658,8 @@ public class Multiplayer_www_name extends Activity {
 			if (stav == 8) {
 
 				if (mBound_service == true) {
-					mService.vypnuti(false);
-					mService.set_alert_enabled(false);
+					mService.opustit_hru(false);
+					mService.setRingAlert(false);
 					mBound_service = false;
 				}
 
@@ -699,7 +695,7 @@ public class Multiplayer_www_name extends Activity {
 				setProgressBarIndeterminateVisibility(true);
 				tv_status.setTextColor(defaultTextColor);
 				tv_status.setText(getResources().getString(
-						StringIds.status_vyzva_ceka));
+						R.string.status_vyzva_ceka));
 				set_kliknutelne_hraci(false);
 				bt_hrat.setEnabled(false);
 
@@ -711,7 +707,7 @@ public class Multiplayer_www_name extends Activity {
 				String text = intent.getStringExtra("text");
 
 				if (mBound_service == true) {
-					mService.vypnuti(false);
+					mService.opustit_hru(false);
 					mBound_service = false;
 				}
 
@@ -763,7 +759,7 @@ public class Multiplayer_www_name extends Activity {
 				is_zobrazeno_okno_mutliplayer = false;
 				// Type 12 unbinds and unregisters the receiver itself before finishing.
 				unbindService(mConnection);
-				BroadcastManagerHelper.getInstance(getApplicationContext())
+				LocalBroadcastManager.getInstance(getApplicationContext())
 						.unregisterReceiver(mMessageReceiver);
 				finish();
 			}
@@ -771,7 +767,7 @@ public class Multiplayer_www_name extends Activity {
 			// These steps run after every message type, including the types that have just called
 			// finish().
 			if (cekejici_zadost == true) {
-				if (hraci.size() == 0 && mService.get_stav_hrace().equals("[wait]")) {
+				if (hraci.size() == 0 && mService.getState().equals("[wait]")) {
 
 					cekejici_zadost = false;
 					bt_hrat.setEnabled(true);
@@ -787,18 +783,18 @@ public class Multiplayer_www_name extends Activity {
 				if (je_stav) {
 					if (hraci.size() == 0) {
 						tv_status.setText(getResources().getString(
-								StringIds.status_nikdo));
+								R.string.status_nikdo));
 					} else if (hraci.size() == 1)
 						tv_status.setText(getResources().getString(
-								StringIds.status_jeden));
+								R.string.status_jeden));
 					else {
 						tv_status.setText(getResources().getString(
-								StringIds.status_vyzva_cast1)
+								R.string.status_vyzva_cast1)
 								+ " "
 								+ String.valueOf(hraci.size())
 								+ " "
 								+ getResources().getString(
-										StringIds.status_vyzva_cast2));
+										R.string.status_vyzva_cast2));
 					}
 				}
 
@@ -807,8 +803,8 @@ public class Multiplayer_www_name extends Activity {
 
 			// This final pass syncs the controls with the service state, whatever message type
 			// arrived.
-			if (mService.get_stav_hrace() != null
-					&& mService.get_stav_hrace().equals("[vyzva_hrace]")) {
+			if (mService.getState() != null
+					&& mService.getState().equals("[vyzva_hrace]")) {
 				setProgressBarIndeterminateVisibility(true);
 				set_kliknutelne_hraci(false);
 				bt_hrat.setEnabled(false);
@@ -848,7 +844,7 @@ public class Multiplayer_www_name extends Activity {
 			View v = convertView;
 			if (v == null) {
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				v = vi.inflate(LayoutIds.list_item, null);
+				v = vi.inflate(R.layout.list_item, null);
 			}
 
 			final Player player = (Player) items.get(position);
@@ -856,15 +852,15 @@ public class Multiplayer_www_name extends Activity {
 			if (player != null) {
 
 				LinearLayout ll_layout = (LinearLayout) v
-						.findViewById(ViewIds.ll_main);
+						.findViewById(R.id.ll_main);
 
-				ImageView iv_icon = (ImageView) v.findViewById(ViewIds.iV_icon);
-				TextView tv_jmeno = (TextView) v.findViewById(ViewIds.tV_jmeno);
-				TextView tv_popis = (TextView) v.findViewById(ViewIds.tV_popis);
+				ImageView iv_icon = (ImageView) v.findViewById(R.id.iV_icon);
+				TextView tv_jmeno = (TextView) v.findViewById(R.id.tV_jmeno);
+				TextView tv_popis = (TextView) v.findViewById(R.id.tV_popis);
 				final Button btn_akce = (Button) v
-						.findViewById(ViewIds.btn_vyzva);
+						.findViewById(R.id.btn_vyzva);
 				ProgressBar pHB_merim = (ProgressBar) v
-						.findViewById(ViewIds.pHB_nahravam);
+						.findViewById(R.id.pHB_nahravam);
 
 				if (ll_layout != null) {
 
@@ -978,7 +974,7 @@ public class Multiplayer_www_name extends Activity {
 					id_hrace_selected = listener.player.getId();
 
 					// The service call runs on its own thread, off the UI thread.
-					mService.vyzva_hraci_na_www(listener.player.getId());
+					mService.vyzvi_nekoho(listener.player.getId());
 
 				}
 			}
@@ -1065,32 +1061,32 @@ public class Multiplayer_www_name extends Activity {
 			mHracAdapter.clear();
 			hraci.clear();
 
-			mService.set_alert_enabled(false);
+			mService.setRingAlert(false);
 
 			// z_waitu comes from the extras and is 0 when the activity was started without them.
-			mService.set_online(z_waitu);
+			mService.setStavHracaWait(z_waitu);
 
 			// The initial UI follows the service state: "[wait]" lets the user choose a player,
 			// and "[vyzva_hrace]" locks the list while a challenge is pending.
-			if (mService.get_stav_hrace().equals("[wait]")) {
+			if (mService.getState().equals("[wait]")) {
 				cekejici_zadost = false;
 				setProgressBarIndeterminateVisibility(true);
 				tv_status.setText(getResources().getString(
-						StringIds.status_ceka));
+						R.string.status_ceka));
 				set_kliknutelne_hraci(true);
 				bt_hrat.setEnabled(true);
 			}
 
-			if (mService.get_stav_hrace().equals("[vyzva_hrace]")) {
+			if (mService.getState().equals("[vyzva_hrace]")) {
 				cekejici_zadost = true;
 				setProgressBarIndeterminateVisibility(true);
 				tv_status.setText(getResources().getString(
-						StringIds.status_vyzva_ceka));
+						R.string.status_vyzva_ceka));
 				set_kliknutelne_hraci(false);
 				bt_hrat.setEnabled(false);
 			}
 
-			if (mService.get_stav_hrace().equals("[vyzva_od_hrace]")) {
+			if (mService.getState().equals("[vyzva_od_hrace]")) {
 			}
 
 		}
@@ -1108,8 +1104,8 @@ public class Multiplayer_www_name extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		menu.add(0, 0, 0, StringIds.storno);
-		menu.add(0, 1, 1, StringIds.hrat);
+		menu.add(0, 0, 0, R.string.storno);
+		menu.add(0, 1, 1, R.string.hrat);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1179,20 +1175,20 @@ public class Multiplayer_www_name extends Activity {
 		if (is_zobrazeno_okno_mutliplayer) {
 			open_log("Stop adMob");
 
-			TicTacToe.vypnout_reklamu();
+			TicTacToe.disableAds();
 		}
 
 		if (mBound_service == true) {
 
-			open_log("Pause: " + send_hry + " " + mService.get_stav_hrace()
+			open_log("Pause: " + send_hry + " " + mService.getState()
 					+ " " + mPaused);
 
 			// The player is still waiting and the window is going to the background without
 			// leaving, so alerts and a notification take over.
 			if ((send_hry == false) && (mService != null)
-					&& (mService.get_stav_hrace().equals("[wait]") == true)) {
+					&& (mService.getState().equals("[wait]") == true)) {
 				open_log("onPause- mService.set_off_acctivity-TRUE");
-				mService.set_alert_enabled(true);
+				mService.setRingAlert(true);
 
 				open_log("Pause show notification");
 				TicTacToe.show_notification();
@@ -1200,12 +1196,12 @@ public class Multiplayer_www_name extends Activity {
 
 			// In "[nejedinecne_jmeno]" the service is shut down on a background thread, and the
 			// activity then treats itself as unbound.
-			if (mService.get_stav_hrace().equals("[nejedinecne_jmeno]")) {
+			if (mService.getState().equals("[nejedinecne_jmeno]")) {
 				send_hry = true;
 				Thread mThread = new Thread() {
 					public void run() {
 						 open_log("Odeslano quit");
-						mService.vypnuti(false);
+						mService.opustit_hru(false);
 					}
 				};
 				mThread.start();
@@ -1239,7 +1235,7 @@ public class Multiplayer_www_name extends Activity {
 			if (send_hry == false) {
 				open_log("onResume- mService.set_off_acctivity-FALSE");
 				if (mService != null) {
-					mService.set_alert_enabled(false);
+					mService.setRingAlert(false);
 				}
 			}
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import unnamed.BroadcastManagerHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 
 
@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String msg = remoteMessage.getData().get("data");
         if (msg != null) {
-            String[] parts = msg.split("");
+            String[] parts = msg.split("<!-TYP-!>");
             if (parts.length == 2) {
                 int typMessage = Integer.valueOf(parts[0]);
                 String zprava = parts[1];
@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("zprava_z_www", message);
         intent.putExtra("", typMessage);
 
-        BroadcastManagerHelper.getInstance(getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         if(TicTacToe.debugEnabled == true) {
             Log.d("Firebase", "M_displayMessage() " + typMessage + " - " + message);
         }
@@ -76,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("message", message);
         intent.putExtra("typ_message", typMessage);
 
-        BroadcastManagerHelper.getInstance(getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         if(TicTacToe.debugEnabled == true) {
             Log.d("Firebase", "displayMessage() " + typMessage + " - " + message);
         }

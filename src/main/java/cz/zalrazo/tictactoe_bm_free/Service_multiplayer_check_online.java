@@ -20,7 +20,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
-import unnamed.Task;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.BufferedReader;
@@ -47,6 +47,9 @@ import org.json.JSONObject;
 
 public class Service_multiplayer_check_online extends Service
 {
+	// the push service's send address, a setting of the app
+	public static String push_url = "https://fcm.googleapis.com/fcm/send";
+
 	// server key for FCM, sent by the server
 	public static String gcm_key_signature = "";
 
@@ -142,7 +145,7 @@ public class Service_multiplayer_check_online extends Service
 				setStavHracaWait(0);
 			}
 
-			if (TicTacToe.DEBUG)
+			if (TicTacToe.debugEnabled)
 				Log.d("Service", "Message GCM: (" + typ_message + ") " + message);
 
 			if (typ_message == 0)
@@ -236,7 +239,7 @@ public class Service_multiplayer_check_online extends Service
 
 		try
 		{
-			connection = (HttpURLConnection) new URL("https://fcm.googleapis.com/fcm/send").openConnection();
+			connection = (HttpURLConnection) new URL(push_url).openConnection();
 			connection.setUseCaches(false);
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
@@ -347,7 +350,7 @@ public class Service_multiplayer_check_online extends Service
 			{
 				String s = result.trim();
 
-				if (TicTacToe.DEBUG)
+				if (TicTacToe.debugEnabled)
 				{
 					Log.d("Service", "Odeslani dat vystedek: " + s + " |" + data + "|");
 					Log.d("Service", "id: " + my_id);
@@ -569,7 +572,7 @@ public class Service_multiplayer_check_online extends Service
 					response = "";
 				}
 
-				if (TicTacToe.DEBUG)
+				if (TicTacToe.debugEnabled)
 					Log.d("Service", response);
 
 				return response;
@@ -678,7 +681,7 @@ public class Service_multiplayer_check_online extends Service
 			@Override
 			protected String doInBackground(Void... params)
 			{
-				if (TicTacToe.DEBUG)
+				if (TicTacToe.debugEnabled)
 					Log.d("Service", "on Quit - multiplayer game");
 
 				String response = "";
@@ -699,7 +702,7 @@ public class Service_multiplayer_check_online extends Service
 					e1.printStackTrace();
 				}
 
-				if (TicTacToe.DEBUG)
+				if (TicTacToe.debugEnabled)
 					Log.d("Service", response);
 
 				stopSelf();
@@ -725,7 +728,7 @@ public class Service_multiplayer_check_online extends Service
 			@Override
 			protected String doInBackground(Void... params)
 			{
-				if (TicTacToe.DEBUG)
+				if (TicTacToe.debugEnabled)
 					Log.d("Service", "on Quit - multiplayer game");
 
 				main_state = "[off-line]";
@@ -744,7 +747,7 @@ public class Service_multiplayer_check_online extends Service
 					response = "";
 				}
 
-				if (TicTacToe.DEBUG)
+				if (TicTacToe.debugEnabled)
 					Log.d("Service", response);
 
 				return response;
@@ -815,7 +818,7 @@ public class Service_multiplayer_check_online extends Service
 						legal_terms = "1";
 					}
 
-					if (TicTacToe.DEBUG)
+					if (TicTacToe.debugEnabled)
 						Log.d("Service", "set_stav_hrace_wait(" + regFirstTime + ")");
 
 					Service_multiplayer_check_online.what_id.clear();
@@ -852,7 +855,7 @@ public class Service_multiplayer_check_online extends Service
 						e1.printStackTrace();
 					}
 
-					if (TicTacToe.DEBUG)
+					if (TicTacToe.debugEnabled)
 					{
 						Log.d("Service", "odpoved_serveru = " + response);
 						Log.d("Service", "set_stav_hrace_wait regId = " + Service_multiplayer_check_online.gcm_id);
@@ -919,7 +922,7 @@ public class Service_multiplayer_check_online extends Service
 					timeout_sec = 0;
 				}
 
-				if (TicTacToe.DEBUG)
+				if (TicTacToe.debugEnabled)
 				{
 					Log.d("Service", "Nastaveni odlogovani:");
 					Log.d("Service", "Cas: " + timeout_sec);
@@ -954,7 +957,7 @@ public class Service_multiplayer_check_online extends Service
 			{
 				String[] ak_zaznam = ak_data[i].split(";");
 
-				if (TicTacToe.DEBUG)
+				if (TicTacToe.debugEnabled)
 					Log.d("Prichozi pole", "ak_zaznam: " + String.valueOf(ak_zaznam.length) + " -- " + ak_data[i]);
 
 				if (ak_zaznam.length == 7)
@@ -967,7 +970,7 @@ public class Service_multiplayer_check_online extends Service
 					final String prichozi_data_score2 = ak_zaznam[5].trim();
 					final String prichozi_zprava_udalost = ak_zaznam[6].trim();
 
-					if (TicTacToe.DEBUG)
+					if (TicTacToe.debugEnabled)
 						Log.d("Prichozi pole", prichozi_data_id + " - " + prichozi_data_jmeno + " - " + prichozi_data_country + " - " + prichozi_data_score + " - " + prichozi_data_score2 + " - " + prichozi_zprava_udalost);
 
 					handleGameStatus(prichozi_data_id, prichozi_data_gcm_id, prichozi_data_jmeno, prichozi_data_country, prichozi_data_score, prichozi_data_score2, prichozi_zprava_udalost);
@@ -1016,7 +1019,7 @@ public class Service_multiplayer_check_online extends Service
 	{
 		string = string.trim();
 
-		if (TicTacToe.DEBUG)
+		if (TicTacToe.debugEnabled)
 			Log.d("Service", "OD service: " + string);
 
 		if (string.length() > 0)
@@ -1038,7 +1041,7 @@ public class Service_multiplayer_check_online extends Service
 						final String prichozi_data_data_info = ak_zaznam[2].trim();
 						final String prichozi_zprava_udalost = ak_zaznam[3].trim();
 
-						if (TicTacToe.DEBUG)
+						if (TicTacToe.debugEnabled)
 							Log.d("Prichozi pole", prichozi_data_id + " - " + prichozi_data_data + " - " + prichozi_data_data_info + " - " + prichozi_zprava_udalost);
 
 						if (prichozi_zprava_udalost.equals("[play_znovu]"))
@@ -1246,14 +1249,14 @@ public class Service_multiplayer_check_online extends Service
 
 				Service_multiplayer_check_online.what_id.clear();
 
-				if (TicTacToe.DEBUG)
+				if (TicTacToe.debugEnabled)
 					Log.d("Prichozi pole", "Velikost prichoziho pole: " + String.valueOf(ak_data.length));
 
 				for (int i = 0; i < ak_data.length; i++)
 				{
 					String[] ak_zaznam = ak_data[i].split(";");
 
-					if (TicTacToe.DEBUG)
+					if (TicTacToe.debugEnabled)
 						Log.d("Prichozi pole", "ak_zaznam: " + String.valueOf(ak_zaznam.length));
 
 					if (ak_zaznam.length == 7)
@@ -1266,7 +1269,7 @@ public class Service_multiplayer_check_online extends Service
 						final String prichozi_data_score2 = ak_zaznam[5].trim();
 						final String prichozi_zprava_udalost = ak_zaznam[6].trim();
 
-						if (TicTacToe.DEBUG)
+						if (TicTacToe.debugEnabled)
 							Log.d("Prichozi pole", prichozi_data_id + " - " + prichozi_data_jmeno + " - " + prichozi_data_country + " - " + prichozi_data_score + " - " + prichozi_data_score2 + " - " + prichozi_zprava_udalost);
 
 						handleGameStatus(prichozi_data_id, prichozi_data_gcm_id, prichozi_data_jmeno, prichozi_data_country, prichozi_data_score, prichozi_data_score2, prichozi_zprava_udalost);
@@ -1364,7 +1367,7 @@ public class Service_multiplayer_check_online extends Service
 
 	public final void sendDataChange(int dat_type, String data_message, String data_message_x, String data_message_y, String data_message_z, String data_message_p, String data_message_q)
 	{
-		if (TicTacToe.DEBUG)
+		if (TicTacToe.debugEnabled)
 			Log.d("Service", "DATA --- Service: dataChanges() (" + dat_type + ")");
 
 		Intent in = new Intent("DATA-SERVICE");
@@ -1384,8 +1387,8 @@ public class Service_multiplayer_check_online extends Service
 
 			Drawable inDrawable;
 
-			if (TicTacToe.settings_map.size() > 0 && TicTacToe.settings_map.get(data_message_z) != null)
-				inDrawable = (Drawable) TicTacToe.settings_map.get(data_message_z);
+			if (TicTacToe.settingsMap.size() > 0 && TicTacToe.settingsMap.get(data_message_z) != null)
+				inDrawable = (Drawable) TicTacToe.settingsMap.get(data_message_z);
 			else
 				inDrawable = null;
 
@@ -1393,20 +1396,20 @@ public class Service_multiplayer_check_online extends Service
 			{
 				inDrawable = downloadImage(server_url + "?page=get_vlajka&country=" + data_message_z);
 
-				TicTacToe.settings_map.put(data_message_z, inDrawable);
+				TicTacToe.settingsMap.put(data_message_z, inDrawable);
 			}
 
 			String result;
 
-			if (TicTacToe.google_play_map.size() > 0 && TicTacToe.google_play_map.get(data_message_z) != null)
-				result = (String) TicTacToe.google_play_map.get(data_message_z);
+			if (TicTacToe.resultMap.size() > 0 && TicTacToe.resultMap.get(data_message_z) != null)
+				result = (String) TicTacToe.resultMap.get(data_message_z);
 			else
 				result = "";
 
 			if (result.trim().length() == 0)
 			{
 				result = postRequest(server_url + "?page=get_vlajka_popis&country=" + data_message_z).trim();
-				TicTacToe.google_play_map.put(data_message_z, result.trim());
+				TicTacToe.resultMap.put(data_message_z, result.trim());
 			}
 
 			byte[] ojectImg;
@@ -1465,7 +1468,7 @@ public class Service_multiplayer_check_online extends Service
 
 		if (dat_type == 6)
 		{
-			if (TicTacToe.DEBUG)
+			if (TicTacToe.debugEnabled)
 				Log.d("Service", "Odes\u00edl\u00e1m zapnut\u00ed hry");
 
 			in.putExtra("typ_dat", 6);
@@ -1493,7 +1496,7 @@ public class Service_multiplayer_check_online extends Service
 
 			in.putExtra("typ_dat", 9);
 
-			if (TicTacToe.DEBUG)
+			if (TicTacToe.debugEnabled)
 				Log.d("Service", "odeslan stav 9");
 		}
 
@@ -1519,7 +1522,7 @@ public class Service_multiplayer_check_online extends Service
 
 	public final void sendDataChange_hl(int hl_type, String hl_data, String hl_data_2, String hl_data_3, String hl_data_4, String hl_data_5, String hl_data_6)
 	{
-		if (TicTacToe.DEBUG)
+		if (TicTacToe.debugEnabled)
 			Log.d("Service", "DATA --- Service: dataChanges_hl() (" + hl_type + ")");
 
 		Intent in = new Intent("DATA-SERVICE-HL");
@@ -1606,19 +1609,19 @@ public class Service_multiplayer_check_online extends Service
 
 	public String postRequest(String adr)
 	{
-		if (TicTacToe.DEBUG)
+		if (TicTacToe.debugEnabled)
 			Log.d("Service", "URL: " + adr);
 
 		requestIdle = true;
 
 		if (main_state.equals("[message]") || main_state.equals("[server_off]"))
 		{
-			if (TicTacToe.DEBUG)
+			if (TicTacToe.debugEnabled)
 				Log.d("Service", "Server je vypnut\u00fd");
 			return "";
 		}
 
-		if (TicTacToe.DEBUG)
+		if (TicTacToe.debugEnabled)
 			Log.d("Service", "Jdem 5x zkusit zjistit hodnotu URL");
 
 		String response = "[zkus_to_znovu]";
@@ -1628,7 +1631,7 @@ public class Service_multiplayer_check_online extends Service
 		{
 			--opakovani;
 
-			if (TicTacToe.DEBUG)
+			if (TicTacToe.debugEnabled)
 				Log.d("Service", "Pokus \u010d\u00edslo: " + opakovani + "/5");
 
 			try
@@ -1709,7 +1712,7 @@ public class Service_multiplayer_check_online extends Service
 		if (opakovani <= 0)
 			response = "";
 
-		if (TicTacToe.DEBUG)
+		if (TicTacToe.debugEnabled)
 			Log.d("Service", "Page: " + response);
 
 		return response;
@@ -1718,7 +1721,7 @@ public class Service_multiplayer_check_online extends Service
 	@Override
 	public void onCreate()
 	{
-		if (TicTacToe.DEBUG)
+		if (TicTacToe.debugEnabled)
 			Log.d("service", "onCreate - start");
 
 		main_state = "---";
@@ -1818,7 +1821,7 @@ public class Service_multiplayer_check_online extends Service
 						{
 							if (ring_i > 1)
 							{
-								if (TicTacToe.DEBUG)
+								if (TicTacToe.debugEnabled)
 									Log.d("Service", "Zazvon...");
 
 								TicTacToe.playEndEffects();
@@ -1855,14 +1858,14 @@ public class Service_multiplayer_check_online extends Service
 
 		online_timer.schedule(wait_update_task, 0L, 1000L);
 
-		if (TicTacToe.DEBUG)
+		if (TicTacToe.debugEnabled)
 			Log.d("service", "onCreate - end");
 	}// onCreate
 
 	@Override
 	public void onDestroy()
 	{
-		if (TicTacToe.DEBUG)
+		if (TicTacToe.debugEnabled)
 			Log.d("Service", "onDestroy -start-");
 
 		online_timer.cancel();
@@ -1882,7 +1885,7 @@ public class Service_multiplayer_check_online extends Service
 				opustit_hru(false);
 		}
 
-		if (TicTacToe.DEBUG)
+		if (TicTacToe.debugEnabled)
 			Log.d("Service", "onDestroy -end-");
 
 		super.onDestroy();
@@ -1891,10 +1894,10 @@ public class Service_multiplayer_check_online extends Service
 	@Override
 	public void onStart(Intent intent, int startId)
 	{
-		if (TicTacToe.DEBUG)
+		if (TicTacToe.debugEnabled)
 			Log.d("Service", "onStart - start");
 
-		if (TicTacToe.DEBUG)
+		if (TicTacToe.debugEnabled)
 			Log.d("Service", "onStart - end ");
 	}
 
@@ -1903,7 +1906,7 @@ public class Service_multiplayer_check_online extends Service
 	{
 		super.onStartCommand(intent, flags, startId);
 
-		if (TicTacToe.DEBUG)
+		if (TicTacToe.debugEnabled)
 			Log.d("Service", "onStartCommand - start");
 
 		Service_multiplayer_check_online.id_player_2 = "";
@@ -1925,7 +1928,7 @@ public class Service_multiplayer_check_online extends Service
 		main_state = "[wait]";
 		my_game_info = "";
 
-		if (TicTacToe.DEBUG)
+		if (TicTacToe.debugEnabled)
 		{
 			Log.d("Service", "SERVER_URL = http://app-server.example/app_tic_tac_toe/multiplayer_v6/system.php");
 			Log.d("Service", "SENDER_ID = YOUR_SENDER_ID");
@@ -1946,7 +1949,7 @@ public class Service_multiplayer_check_online extends Service
 			}
 		});
 
-		if (TicTacToe.DEBUG)
+		if (TicTacToe.debugEnabled)
 			Log.d("Service", "onStartCommand -  konec");
 
 		return START_REDELIVER_INTENT;
@@ -1955,10 +1958,10 @@ public class Service_multiplayer_check_online extends Service
 	@Override
 	public boolean stopService(Intent name)
 	{
-		if (TicTacToe.DEBUG)
+		if (TicTacToe.debugEnabled)
 			Log.d("Service", "stopService -end-");
 
-		if (TicTacToe.DEBUG)
+		if (TicTacToe.debugEnabled)
 			Log.d("Service", "stopService -end-");
 
 		return super.stopService(name);
@@ -2112,7 +2115,7 @@ public class Service_multiplayer_check_online extends Service
 
 				String[] ak_data = prichozi_data_jmeno.split("--data>");
 
-				if (TicTacToe.DEBUG)
+				if (TicTacToe.debugEnabled)
 					Log.d("Service", "Info hra\u010de velikost: " + ak_data.length);
 
 				if (ak_data.length == 4)
@@ -2127,7 +2130,7 @@ public class Service_multiplayer_check_online extends Service
 					else
 						TicTacToe.chat_enabled = Boolean.FALSE;
 
-					if (TicTacToe.DEBUG)
+					if (TicTacToe.debugEnabled)
 						Log.d("Service", "Hra byla zapnuta");
 
 					// new opponent, reset the score
@@ -2273,7 +2276,7 @@ public class Service_multiplayer_check_online extends Service
 		{
 			String[] ak_data = response.split("--data>");
 
-			if (TicTacToe.DEBUG)
+			if (TicTacToe.debugEnabled)
 				Log.d("Service", response);
 
 			if (ak_data.length == 4)
@@ -2379,7 +2382,7 @@ public class Service_multiplayer_check_online extends Service
 					response = "";
 				}
 
-				if (TicTacToe.DEBUG)
+				if (TicTacToe.debugEnabled)
 					Log.d("Service", "Body za v\ufffdhru odesl\ufffdny: ( " + response + " )");
 
 				return response;

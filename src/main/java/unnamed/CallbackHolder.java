@@ -1,0 +1,6 @@
+package unnamed;
+
+public class CallbackHolder {
+    public volatile Session session;
+    public Object callback;
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class ConfigFlag {
+    public final String name;
+    public final Object defaultValue;
+
+    public ConfigFlag(String name, Object defaultValue) {
+        this.name = name;
+        this.defaultValue = defaultValue;
+    }
+}

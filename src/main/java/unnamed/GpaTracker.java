@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface GpaTracker {
+    void setLastNavigationTime(long millis);
+
+    void onTrackedResultCode();
+
+    void setPawId(String pawId);
+}

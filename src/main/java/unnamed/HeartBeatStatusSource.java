@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface HeartBeatStatusSource {
+    enum Status {
+        NONE,
+        GLOBAL
+    }
+
+    Status getStatus(String name);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+import android.util.SparseArray;
+
+public class IntSparseArray extends SparseArray {
+}

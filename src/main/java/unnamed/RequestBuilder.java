@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class RequestBuilder {
+    public RequestBuilder(AccessTag tag) {
+    }
+}
