@@ -193,6 +193,7 @@ public class Best_score extends Activity{
                 new LoadScoresTask().execute (new String[]{results.getPath()});
             }
             else{
+                setTitle(R.string.best_score);
                 showNoData();
             }
         }
@@ -717,7 +718,7 @@ public class Best_score extends Activity{
                                 // The argument order must match the ScoreEntry constructor: device
                                 // id, name, date, steps, time, country code, wins, losses,
                                 // country. addScore accepts only exactly 9 values.
-                                publishProgress(mobile_id,hrac,likedith,chod,celk_cas,country_code,vyher,proher,country);
+                                publishProgress(new String[]{mobile_id,hrac,likedith,chod,celk_cas,country_code,vyher,proher,country});
                             }
 
                         }else if(event_type == XmlPullParser.TEXT){
