@@ -23,10 +23,12 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -41,7 +43,6 @@ public class GameServer {
     /** A player who went online. */
     public static class Player {
         public String id, gcm, name, country, deviceId, state = "[wait]", opponent = "";
-        public boolean termsOk;
         public int wins, losses;
 
         String record(String nameField) {
@@ -60,6 +61,7 @@ public class GameServer {
     }
 
     public final Map<String, Player> players = new LinkedHashMap<>();
+    public final Set<String> termsAccepted = new HashSet<>();
     public final List<Score> scores = new ArrayList<>();
     public final Map<String, Deque<String>> pushes = new HashMap<>();
     public final String pushKey = UUID.randomUUID().toString();
@@ -233,9 +235,11 @@ public class GameServer {
         me.country = q.getOrDefault("country", "");
         me.deviceId = q.getOrDefault("device_id", "");
         me.opponent = "";
-        me.termsOk |= "1".equals(q.get("tems_ok"));
+        if ("1".equals(q.get("tems_ok"))) {
+            termsAccepted.add(id);
+        }
         me.state = "[wait]";
-        if (!me.termsOk) {
+        if (!termsAccepted.contains(id)) {
             me.state = "[legal_terms]";
         }
         for (Player other : players.values()) {
@@ -253,7 +257,7 @@ public class GameServer {
         if (me.state.equals("[wait]") && isNew) {
             pushToWaiting(1, me.record(), id);
         }
-        return timeoutSeconds + ";;<!-DATA-!>" + pushKey + "<!-DATA-!>" + String.join("<@--NL-->", list);
+        return timeoutSeconds + "; ; <!-DATA-!>" + pushKey + "<!-DATA-!>" + String.join("<@--NL-->", list);
     }
 
     private String challenge(Player me, Player other) {
