@@ -160,7 +160,8 @@ public class InternetGameTest {
     private void gameAgainstBob() throws Exception {
         ActivityController<Multiplayer_www_name> lobby = waitingWithBob();
         lobby.get().mHracAdapter.getView(0, null, lobby.get().lv_hraci).findViewById(R.id.btn_vyzva).performClick();
-        Host.waitUntil(() -> bobGot("[vyzva_od_hrace]"));
+        Host.waitUntil(() -> "[vyzva_hrace]".equals(service.get().getState()));
+        assertTrue(bobGot("[vyzva_od_hrace]"));
         page("set_play", BOB, "&id_for=" + TicTacToe.id_hrace);
         deliverPushes();
         lobbyFinished(lobby);
@@ -218,7 +219,9 @@ public class InternetGameTest {
     public void legalTermsAreShownAcceptedAndTheLobbyComesBack() throws Exception {
         ActivityController<Multiplayer_www_name> lobby = goOnline();
         lobbyFinished(lobby);
+        Host.waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         IntentForResult terms = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Multiplayer_legal_terms.class.getName(), terms.intent.getComponent().getClassName());
         ActivityController<Multiplayer_legal_terms> page = Robolectric.buildActivity(Multiplayer_legal_terms.class, terms.intent).setup();
         WebView web = page.get().findViewById(R.id.webViewLegalTerms);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "legal_terms.php?for_device=1"));

@@ -183,9 +183,7 @@ public class TicTacToeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, internet.getVisibility());
         TicTacToe.adsRemoved = true;
-        Thread.sleep(150);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, internet.getVisibility());
+        Host.waitUntil(() -> internet.getVisibility() == View.VISIBLE);
         kinds.pause();
 
         TicTacToe.adsRemoved = false;
