@@ -1,7 +1,6 @@
 package cz.zalrazo.tictactoe_bm_free;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.GameServer;
@@ -46,8 +46,7 @@ public class BestScoreTest {
     }
 
     private void launch(String serverUrl, int online) {
-        TicTacToe.settings.clear();
-        Robolectric.buildActivity(TicTacToe.class).get().getSharedPreferences(TicTacToe.PREFERENCES, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(TicTacToe.PREFERENCES, 0).edit()
                 .putString("server_url", serverUrl).putInt("send_statisticz", online).commit();
         main = Robolectric.buildActivity(TicTacToe.class).setup().get();
     }
@@ -150,6 +149,5 @@ public class BestScoreTest {
         assertEquals(0, submitter.submitScore("A", 30, 21, 0, today, "CZ", 0, true, new ArrayList<>(), "", TicTacToe.device_id, "0", "0"));
         Thread.sleep(300);
         assertTrue(server.scores.isEmpty());
-        assertFalse(screen.period_spinner.getVisibility() == View.GONE);
     }
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -33,5 +35,12 @@ public final class Host {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A finger lifted over cell (x, y) of the board. */
+    public static void tap(int x, int y) {
+        int cell = ((TicTacToe.BoardView) TicTacToe.boardView).cellSize();
+        long now = SystemClock.uptimeMillis();
+        TicTacToe.boardView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x * cell + cell / 2f, y * cell + cell / 2f, 0));
     }
 }

@@ -12,8 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -150,12 +148,6 @@ public class InternetGameTest {
         return lobby;
     }
 
-    private void tap(int x, int y) {
-        int cell = ((TicTacToe.BoardView) TicTacToe.boardView).cellSize();
-        long now = SystemClock.uptimeMillis();
-        TicTacToe.boardView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x * cell + cell / 2f, y * cell + cell / 2f, 0));
-    }
-
     /** I challenge Bob, Bob accepts: the game starts and I move first. */
     private void gameAgainstBob() throws Exception {
         ActivityController<Multiplayer_www_name> lobby = waitingWithBob();
@@ -191,14 +183,42 @@ public class InternetGameTest {
     @Test
     public void anAcceptedChallengeStartsAGameWithMovesBothWays() throws Exception {
         gameAgainstBob();
-        tap(7, 7);
+        Host.tap(7, 7);
         Host.waitUntil(() -> bobGot(BOB + ";7;7;[play_data]"));
         assertFalse(TicTacToe.je_tah_moj);
 
-        bobPushes("0<!-TYP-!>" + TicTacToe.id_hrace + ";8;8;[play_data]\\n");
+        bobMoves(8, 8);
+    }
+
+    private void bobMoves(int x, int y) throws Exception {
+        bobPushes("0<!-TYP-!>" + TicTacToe.id_hrace + ";" + x + ";" + y + ";[play_data]\\n");
         deliverPushes();
-        Host.waitUntil(() -> TicTacToe.board2[8][8] == 2);
-        assertTrue(TicTacToe.je_tah_moj);
+        Host.waitUntil(() -> TicTacToe.board2[x][y] == 2 && TicTacToe.je_tah_moj);
+    }
+
+    @Test
+    public void theWinnerReportsAndBothPlayAgain() throws Exception {
+        gameAgainstBob();
+        for (int i = 0; i < 4; i++) {
+            Host.tap(i, 0);
+            int x = i;
+            Host.waitUntil(() -> bobGot(";" + x + ";0;[play_data]"));
+            bobMoves(i, 1);
+        }
+        bobPushes("0<!-TYP-!>" + TicTacToe.id_hrace + ";hello;-;[play_chat]\\n");
+        deliverPushes();
+        Host.waitUntil(() -> "Bob: hello".equals(ShadowToast.getTextOfLatestToast()));
+        Host.tap(4, 0);
+        Host.waitUntil(() -> server.players.get(TicTacToe.id_hrace).wins == 1);
+        assertEquals(1, server.players.get(BOB).losses);
+
+        shadowOf(main).clickMenuItem(4);
+        Host.waitUntil(() -> bobGot(";[play_znovu2]"));
+        bobPushes("0<!-TYP-!>" + TicTacToe.id_hrace + ";;;[play_znovu2-OK]\\n");
+        deliverPushes();
+        Host.waitUntil(() -> TicTacToe.move_count == 0);
+        assertTrue(TicTacToe.play1);
+        assertFalse("the one who did not make the last move begins", TicTacToe.je_tah_moj);
     }
 
     @Test
@@ -256,11 +276,9 @@ public class InternetGameTest {
     @Test
     public void leavingGivesUpTheGameOnTheServer() throws Exception {
         gameAgainstBob();
-        tap(7, 7);
-        bobPushes("0<!-TYP-!>" + TicTacToe.id_hrace + ";8;8;[play_data]\\n");
+        Host.tap(7, 7);
         Host.waitUntil(() -> bobGot("[play_data]"));
-        deliverPushes();
-        Host.waitUntil(() -> TicTacToe.move_count == 2);
+        bobMoves(8, 8);
 
         shadowOf(main).clickMenuItem(2);
         IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();

@@ -12,8 +12,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -60,12 +58,6 @@ public class TicTacToeTest {
     private void deliver(IntentForResult opened, ActivityController<? extends Activity> screen) {
         screen.pause().stop().destroy();
         shadowOf(main).receiveResult(opened.intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
-    }
-
-    private void tap(int x, int y) {
-        int cell = ((TicTacToe.BoardView) TicTacToe.boardView).cellSize();
-        long now = SystemClock.uptimeMillis();
-        TicTacToe.boardView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x * cell + cell / 2f, y * cell + cell / 2f, 0));
     }
 
     @Test
@@ -138,22 +130,22 @@ public class TicTacToeTest {
     @Test
     public void localGameIsWonWithFiveInARow() {
         for (int i = 0; i < 4; i++) {
-            tap(i, 0);
-            tap(i, 1);
+            Host.tap(i, 0);
+            Host.tap(i, 1);
         }
         assertTrue(TicTacToe.win_list.isEmpty());
-        tap(4, 0);
+        Host.tap(4, 0);
         assertEquals(5, TicTacToe.win_list.size());
         assertEquals(1, TicTacToe.score[0]);
         assertFalse(TicTacToe.play1);
-        tap(5, 5);
+        Host.tap(5, 5);
         assertEquals(0, TicTacToe.board2[5][5]);
     }
 
     @Test
     public void markRules() {
-        tap(3, 3);
-        tap(3, 3);
+        Host.tap(3, 3);
+        Host.tap(3, 3);
         assertEquals("a taken cell is not played again", 1, TicTacToe.move_count);
         assertEquals(1, TicTacToe.board2[3][3]);
 
