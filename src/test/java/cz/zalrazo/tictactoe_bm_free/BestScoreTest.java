@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.GameServer;
@@ -31,6 +32,7 @@ import unnamed.ScoreSubmitter;
 @RunWith(RobolectricTestRunner.class)
 public class BestScoreTest {
     private GameServer server;
+    private ActivityController<TicTacToe> mainScreen;
     private TicTacToe main;
     private final String today = LocalDate.now().toString();
 
@@ -42,13 +44,15 @@ public class BestScoreTest {
 
     @After
     public void stop() {
+        mainScreen.destroy();
         server.stop();
     }
 
     private void launch(String serverUrl, int online) {
         RuntimeEnvironment.getApplication().getSharedPreferences(TicTacToe.PREFERENCES, 0).edit()
                 .putString("server_url", serverUrl).putInt("send_statisticz", online).commit();
-        main = Robolectric.buildActivity(TicTacToe.class).setup().get();
+        mainScreen = Robolectric.buildActivity(TicTacToe.class).setup();
+        main = mainScreen.get();
     }
 
     private Best_score openBestScores() {

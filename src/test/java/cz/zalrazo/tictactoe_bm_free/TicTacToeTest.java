@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicTacToeTest {
+    private ActivityController<TicTacToe> mainScreen;
     private TicTacToe main;
 
     @Before
@@ -41,7 +43,13 @@ public class TicTacToeTest {
         TicTacToe.score = new int[2];
         TicTacToe.mojePole.clear();
         Host.namedNetworks();
-        main = Robolectric.buildActivity(TicTacToe.class).setup().get();
+        mainScreen = Robolectric.buildActivity(TicTacToe.class).setup();
+        main = mainScreen.get();
+    }
+
+    @After
+    public void stop() {
+        mainScreen.destroy();
     }
 
     private IntentForResult openFromMenu(int item) {
