@@ -328,7 +328,7 @@ public class GameServer {
 
     // ---- best scores
 
-    public synchronized void addScore(String name, String date, int difficulty, int seconds, int steps, String deviceId, String countryCode) {
+    public synchronized Score addScore(String name, String date, int difficulty, int seconds, int steps, String deviceId, String countryCode) {
         Score score = new Score();
         score.name = name;
         score.date = date;
@@ -340,6 +340,7 @@ public class GameServer {
         score.wins = "";
         score.losses = "";
         scores.add(score);
+        return score;
     }
 
     private String saveScore(Map<String, String> f) {
@@ -361,9 +362,9 @@ public class GameServer {
                 return "[ok]";
             }
         }
-        addScore(f.get("name"), f.get("date"), difficulty, seconds, steps, f.get("device_id"), f.get("country"));
-        scores.get(scores.size() - 1).wins = f.getOrDefault("p_vyher", "");
-        scores.get(scores.size() - 1).losses = f.getOrDefault("p_proher", "");
+        Score added = addScore(f.get("name"), f.get("date"), difficulty, seconds, steps, f.get("device_id"), f.get("country"));
+        added.wins = f.getOrDefault("p_vyher", "");
+        added.losses = f.getOrDefault("p_proher", "");
         return "[ok-add]";
     }
 
