@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.GameServer;
@@ -318,8 +320,36 @@ public class InternetGameTest {
         server.timeoutSeconds = 2;
         ActivityController<Multiplayer_www_name> lobby = waitingWithBob();
         lobbyFinished(lobby);
-        assertEquals(main.getString(R.string.chybove_hlaseni__expirovany_limit_spojeni__titulek), shadowOf(lobby.get()).getResultIntent().getStringExtra("title"));
+        String title = main.getString(R.string.chybove_hlaseni__expirovany_limit_spojeni__titulek);
+        assertEquals(title, shadowOf(lobby.get()).getResultIntent().getStringExtra("title"));
         Host.waitUntil(() -> !server.players.containsKey(TicTacToe.id_hrace));
+        assertEquals("the message shows once", 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(title, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        serviceLetGo();
+    }
+
+    /** The app has unbound and stopped the service; the system then destroys it. */
+    private void serviceLetGo() {
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(main.serviceConnection));
+        assertEquals(Service_multiplayer_check_online.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+    }
+
+    @Test
+    public void leavingTheLobbyLeavesNothingForALaterGame() throws Exception {
+        server.timeoutSeconds = 2;
+        ActivityController<Multiplayer_www_name> lobby = waitingWithBob();
+        lobby.get().bt_zrusit.performClick();
+        lobbyFinished(lobby);
+        serviceLetGo();
+        assertEquals(0, TicTacToe.gameMode);
+        Host.tap(0, 0);
+        long end = System.currentTimeMillis() + 3500;
+        Host.waitUntil(() -> System.currentTimeMillis() > end);
+        Host.tap(1, 1);
+        assertEquals(2, TicTacToe.move_count);
+        assertTrue(TicTacToe.play1);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
     @Test
