@@ -1,17 +1,20 @@
 package cz.zalrazo.tictactoe_bm_free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +47,7 @@ public class BestScoreTest {
 
     @After
     public void stop() {
+        TicTacToe.gameMode = 0;
         mainScreen.destroy();
         server.stop();
     }
@@ -117,21 +121,54 @@ public class BestScoreTest {
     }
 
     @Test
-    public void aWonGamesScoreIsStoredListedAndImproved() throws Exception {
+    public void aGameWonAgainstThePhoneIsKeptAndSent() throws Exception {
         launch(server.url(), 1);
-        ScoreSubmitter submitter = new ScoreSubmitter(Build.MODEL, 1, TicTacToe.serverUrl, new String[0], "", "", TicTacToe.player_name, "CZ", "0", TicTacToe.device_id);
-        ArrayList<String> moves = new ArrayList<>(Arrays.asList("7;7", "8;8", "7;8"));
-        assertEquals(-1, submitter.submitScore(TicTacToe.player_name, 95, 21, 0, today, "CZ", 1, true, moves, "", TicTacToe.device_id, "3", "1"));
-        Host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(main.getString(R.string.score_added)));
-        assertEquals(1, server.scores.size());
+        Host.chooseKind(main, R.id.pcMPButton);
+        for (int x = 3; x <= 6; x++) {
+            Host.tap(x, 7);
+            assertEquals("the phone answers each move", 2 * (x - 2), TicTacToe.move_count);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        Host.tap(7, 7);
+        assertEquals(5, TicTacToe.win_list.size());
 
+        Host.waitUntil(() -> server.scores.size() == 1);
+        assertEquals(40, server.scores.get(0).seconds);
         Best_score screen = openBestScores();
         waitForLoad(screen);
         assertEquals(TicTacToe.player_name, names(screen));
-        assertEquals("21", ((Best_score.ScoreEntry) screen.scores.get(0)).getSteps());
+        assertEquals("5", ((Best_score.ScoreEntry) screen.scores.get(0)).getSteps());
 
-        ShadowToast.reset();
+        TicTacToe.settings.putInt("send_statisticz", 0);
+        Best_score offline = openBestScores();
+        waitForLoad(offline);
+        assertEquals(TicTacToe.player_name, names(offline));
+        assertEquals("5", ((Best_score.ScoreEntry) offline.scores.get(0)).getSteps());
+    }
+
+    @Test
+    public void thePhoneTakesItsOwnFiveFirstAndALostGameIsNotKept() throws Exception {
+        launch(server.url(), 1);
+        TicTacToe.gameMode = 1;
+        TicTacToe.newGame();
+        for (int x = 2; x <= 5; x++) {
+            TicTacToe.board2[x][2] = 2;
+            TicTacToe.board2[x][9] = x < 5 ? 1 : 0;
+        }
+        Host.tap(5, 9);
+        assertEquals(2, TicTacToe.board2[1][2]);
+        assertEquals(5, TicTacToe.win_list.size());
+        Thread.sleep(300);
+        assertFalse(new File(main.getFilesDir(), "best_score_0.xml").exists());
+        assertTrue(server.scores.isEmpty());
+    }
+
+    @Test
+    public void aBetterScoreOfTheSameDayIsUpdated() throws Exception {
+        launch(server.url(), 1);
+        server.addScore(TicTacToe.player_name, today, 0, 95, 21, TicTacToe.device_id, "CZ");
+        ScoreSubmitter submitter = new ScoreSubmitter(Build.MODEL, 1, TicTacToe.serverUrl, new String[0], "", "", TicTacToe.player_name, "CZ", "0", TicTacToe.device_id);
+        ArrayList<String> moves = new ArrayList<>(Arrays.asList("7|7", "8|8", "7|8"));
         submitter.submitScore(TicTacToe.player_name, 90, 15, 0, today, "CZ", 1, true, moves, "", TicTacToe.device_id, "4", "1");
         Host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(main.getString(R.string.score_updated)));

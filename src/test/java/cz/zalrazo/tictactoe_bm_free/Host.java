@@ -14,7 +14,10 @@ import android.view.MotionEvent;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the Robolectric host lacks beside a phone, set up for the tests. */
@@ -35,6 +38,16 @@ public final class Host {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Menu, kind of game: the button's kind goes back to the main screen. */
+    public static void chooseKind(TicTacToe main, int button) {
+        shadowOf(main).clickMenuItem(2);
+        IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        ActivityController<Multiplayer_vyber> kinds = Robolectric.buildActivity(Multiplayer_vyber.class, opened.intent).setup();
+        kinds.get().findViewById(button).performClick();
+        kinds.pause().stop().destroy();
+        shadowOf(main).receiveResult(opened.intent, shadowOf(kinds.get()).getResultCode(), shadowOf(kinds.get()).getResultIntent());
     }
 
     /** A finger lifted over cell (x, y) of the board. */

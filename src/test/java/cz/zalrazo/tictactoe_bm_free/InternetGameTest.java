@@ -282,12 +282,7 @@ public class InternetGameTest {
         Host.waitUntil(() -> bobGot("[play_data]"));
         bobMoves(8, 8);
 
-        shadowOf(main).clickMenuItem(2);
-        IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
-        ActivityController<Multiplayer_vyber> kinds = Robolectric.buildActivity(Multiplayer_vyber.class, opened.intent).setup();
-        kinds.get().lokalMPButton.performClick();
-        kinds.pause().stop().destroy();
-        shadowOf(main).receiveResult(opened.intent, shadowOf(kinds.get()).getResultCode(), shadowOf(kinds.get()).getResultIntent());
+        Host.chooseKind(main, R.id.lokalMPButton);
         assertEquals(Service_multiplayer_check_online.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         Host.waitUntil(() -> bobGot("[wait-vzdal]"));

@@ -175,6 +175,43 @@ public class TicTacToeTest {
         assertTrue("a full board is game over", TicTacToe.isGameOver());
     }
 
+    /** Against the phone at the difficulty: the marks given, then the player's tap at (x, y). */
+    private void phoneAnswers(int difficulty, int[][] players, int[][] phones, int x, int y) {
+        TicTacToe.newGame();
+        TicTacToe.gameMode = 1;
+        TicTacToe.settings.putInt("difficulty", difficulty);
+        for (int[] c : players) {
+            TicTacToe.board2[c[0]][c[1]] = 1;
+        }
+        for (int[] c : phones) {
+            TicTacToe.board2[c[0]][c[1]] = 2;
+        }
+        Host.tap(x, y);
+        assertEquals("the phone answered", 2, TicTacToe.move_count);
+    }
+
+    @Test
+    public void thePhoneBlocksAndBuildsThreesByDifficulty() {
+        int[][] none = {};
+        int[][] two = { { 5, 7 }, { 6, 7 } };
+        phoneAnswers(0, two, none, 7, 7);
+        assertEquals("Easy leaves the open three alone", 0, TicTacToe.board2[4][7] + TicTacToe.board2[8][7]);
+        assertEquals("and moves next to the player", 2, TicTacToe.board2[6][6]);
+        phoneAnswers(1, two, none, 7, 7);
+        assertEquals("Medium blocks it", 2, TicTacToe.board2[4][7]);
+
+        int[][] phones = { { 5, 3 }, { 6, 3 } };
+        phoneAnswers(1, none, phones, 10, 10);
+        assertEquals("Medium makes no three of its own", 2, TicTacToe.board2[9][9]);
+        phoneAnswers(2, none, phones, 10, 10);
+        int inRow = 0;
+        for (int x = 0; x < TicTacToe.BOARD_SIZE; x++) {
+            inRow += TicTacToe.board2[x][3] / 2;
+        }
+        assertEquals("Hard makes its own three", 3, inRow);
+        assertEquals("open", 0, TicTacToe.board2[2][3] + TicTacToe.board2[7][3]);
+    }
+
     @Test
     public void paidRowsStayHiddenWhileUnpaid() throws Exception {
         ActivityController<Multiplayer_vyber> kinds = Robolectric.buildActivity(Multiplayer_vyber.class, openFromMenu(2).intent).setup();
