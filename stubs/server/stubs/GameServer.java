@@ -65,7 +65,7 @@ public class GameServer {
     public final List<Score> scores = new ArrayList<>();
     public final Map<String, Deque<String>> pushes = new HashMap<>();
     public final String pushKey = UUID.randomUUID().toString();
-    public int timeoutSeconds = 600;
+    public String timeoutSeconds = "600";
     private final HttpServer http;
 
     public GameServer(int port) throws IOException {

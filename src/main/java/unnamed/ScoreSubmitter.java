@@ -181,7 +181,7 @@ public class ScoreSubmitter{
 	                return "Error: "+responseCode;
                 } catch(Exception exception){
                 	exception.printStackTrace();
-                	return "[ok]";
+                	return "Error: "+exception;
                 } finally
                 {
                     if(reader != null)
@@ -217,6 +217,10 @@ public class ScoreSubmitter{
             public void showResult(String result)
             {
                 String addText = "";
+                if(result.startsWith("Error: ")){
+                    TicTacToe.showToast(2, TicTacToe.applicationContext.getResources().getString(R.string.chybove_hlaseni__serverove_nastaveni_chybi));
+                    return;
+                }
                 if(result.trim().equals("[ok-update]"))
                     addText = (new StringBuilder()).append("\n").append(TicTacToe.applicationContext.getResources().getString(R.string.score_updated)).toString();
                 else

@@ -562,6 +562,7 @@ public class Best_score extends Activity{
                         OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
                         writer.write(data);
                         writer.flush();
+                        writer.close();
 
                         sb = new StringBuilder();
 
@@ -589,6 +590,9 @@ public class Best_score extends Activity{
                             catch(IOException e){
                                 e.printStackTrace();
                             }
+                        }
+                        if(connection!=null){
+                            connection.disconnect();
                         }
                     }
 
@@ -701,8 +705,7 @@ public class Best_score extends Activity{
                                 // next player with the same code tries again.
                                 if(TicTacToe.settingsMap.size() == 0 || TicTacToe.settingsMap.get(country_code) == null){
 
-                                    try {
-                                        InputStream is = (InputStream) new URL(serverUrl + "best_score/get_flag_image.php?country="+country_code).getContent();
+                                    try (InputStream is = (InputStream) new URL(serverUrl + "best_score/get_flag_image.php?country="+country_code).getContent()) {
                                         drawTemp = Drawable.createFromStream(is, "countryflag");
                                         TicTacToe.settingsMap.put(country_code,drawTemp);
                                     } catch (Exception e) {
@@ -710,7 +713,7 @@ public class Best_score extends Activity{
                                 }
 
                                 //Vysledek
-                                if(TicTacToe.resultMap.size() == 0 || TicTacToe.resultMap.get(country_code) != null){
+                                if(TicTacToe.resultMap.size() == 0 || TicTacToe.resultMap.get(country_code) == null){
 
                                     TicTacToe.resultMap.put(country_code,country.trim());
                                 }
@@ -770,6 +773,15 @@ public class Best_score extends Activity{
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if(in_s != null){
+                        try{
+                            in_s.close();
+                        }
+                        catch(IOException e){
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
             }

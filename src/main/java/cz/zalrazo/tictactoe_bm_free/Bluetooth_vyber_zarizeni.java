@@ -202,6 +202,9 @@ public class Bluetooth_vyber_zarizeni extends Activity {
 			pairedAdapter.clear();
             String noDevices = getResources().getText(R.string.noPairedDevices).toString();
             pairedAdapter.add(noDevices);
+			// Like the scan's placeholder, this row has no address, so the list is disabled.
+			pairedListView.setEnabled(false);
+			pairedListView.setClickable(false);
 		}
 }
 	@Override

@@ -250,9 +250,10 @@ public class Multiplayer_vyber extends Activity{
         super.onResume();
         casovac = new Timer();
         call_handler = new Handler();
+        final Handler handler = call_handler;
         refresh_task = new TimerTask() {
             public void run() {
-                call_handler.post(new Runnable() {
+                handler.post(new Runnable() {
 
                     public void run() {
                         if(TicTacToe.deviceClass != getNetworkType()) {

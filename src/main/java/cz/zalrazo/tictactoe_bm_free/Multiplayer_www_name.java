@@ -66,6 +66,9 @@ public class Multiplayer_www_name extends Activity {
 	public Service_multiplayer_check_online mService = null;
 
 	public boolean mBound_service = false;
+	// The binding itself, held from bindService until unbindService. mBound_service is true only
+	// while mService can be called.
+	public boolean mBound_connection = false;
 	public boolean cekejici_zadost = false;
 
 	public boolean send_hry = false;
@@ -209,7 +212,7 @@ public class Multiplayer_www_name extends Activity {
 
 				} else {
 					 open_log("Vypnutí multiplayeru pres Internet");
-					 open_log("get_stav_hrace() " + mService.getState());
+					 open_log("get_stav_hrace() " + (mService != null ? mService.getState() : ""));
 					// Leaving in "[wait]" shuts the service down, clears the game globals,
 					// unbinds, unregisters the receiver and sets gameMode to 0, in that order,
 					// before finishing.
@@ -230,6 +233,7 @@ public class Multiplayer_www_name extends Activity {
 
 							Multiplayer_www_name.this
 									.unbindService(mConnection);
+							mBound_connection = false;
 
 							LocalBroadcastManager.getInstance(
 									getApplicationContext())
@@ -285,7 +289,7 @@ public class Multiplayer_www_name extends Activity {
 			Intent mInetnt = new Intent(TicTacToe.applicationContext,
 					Service_multiplayer_check_online.class);
 			bindService(mInetnt, mConnection, Context.BIND_AUTO_CREATE);
-			mBound_service = true;
+			mBound_connection = true;
 		}
 
 		// This builder constructor and the Holo theme need API 11, which is why the class targets
@@ -368,6 +372,7 @@ public class Multiplayer_www_name extends Activity {
 							is_zobrazeno_okno_mutliplayer = false;
 
 							Multiplayer_www_name.this.unbindService(mConnection);
+							mBound_connection = false;
 
 							LocalBroadcastManager.getInstance(getApplicationContext())
 									.unregisterReceiver(mMessageReceiver);
@@ -759,6 +764,7 @@ public class Multiplayer_www_name extends Activity {
 				is_zobrazeno_okno_mutliplayer = false;
 				// Type 12 unbinds and unregisters the receiver itself before finishing.
 				unbindService(mConnection);
+				mBound_connection = false;
 				LocalBroadcastManager.getInstance(getApplicationContext())
 						.unregisterReceiver(mMessageReceiver);
 				finish();
@@ -1147,6 +1153,13 @@ public class Multiplayer_www_name extends Activity {
 	public void onDestroy() {
 		open_log("onDestroy - start");
 		super.onDestroy();
+
+		// Every way out ends here, so the timer, the receiver and the binding are released here.
+		statusTimer.cancel();
+		LocalBroadcastManager.getInstance(getApplicationContext())
+				.unregisterReceiver(mMessageReceiver);
+		if (mBound_connection)
+			unbindService(mConnection);
 
 		open_log("onDestroy - end");
 

@@ -891,9 +891,11 @@ public class Service_multiplayer_check_online extends Service
 						if (ak_data_zprava.length == 3)
 						{
 							if (ak_data_zprava[0].trim().length() > 0)
-								timeout_sec = Integer.parseInt(ak_data_zprava[0]);
+							{
+								timeout_sec = Integer.parseInt(ak_data_zprava[0].trim());
 
-							timeout_sec_default = Integer.parseInt(ak_data_zprava[0]);
+								timeout_sec_default = timeout_sec;
+							}
 
 							timeoutTitle = ak_data_zprava[1].trim();
 							timeoutText = ak_data_zprava[2].trim();
@@ -938,9 +940,9 @@ public class Service_multiplayer_check_online extends Service
 
 	public final Drawable downloadImage(String url)
 	{
-		try
+		try (InputStream is = (InputStream) new URL(url).getContent())
 		{
-			return Drawable.createFromStream((InputStream) new URL(url).getContent(), "countryflag");
+			return Drawable.createFromStream(is, "countryflag");
 		} catch (Exception e)
 		{
 			return null;
@@ -1301,7 +1303,7 @@ public class Service_multiplayer_check_online extends Service
 												&& prichozi_data_score.length() > 0 && prichozi_data_score2.length() > 0)
 											scoreString = prichozi_data_score + "/" + prichozi_data_score2;
 										else
-											scoreString = prichozi_data_score + "/" + prichozi_data_score2;
+											scoreString = prichozi_data_score + " " + prichozi_data_score2;
 
 										sendDataChange(1, prichozi_data_jmeno, scoreString, prichozi_data_id, prichozi_data_country, prichozi_zprava_udalost, prichozi_data_gcm_id);
 									}// run
@@ -1331,14 +1333,14 @@ public class Service_multiplayer_check_online extends Service
 
 					for (int j = 0; j < Service_multiplayer_check_online.what_id_2.size(); j++)
 					{
-						final int ss = j;
+						final String ss = Service_multiplayer_check_online.what_id_2.get(j);
 
 						new Thread()
 						{
 							@Override
 							public void run()
 							{
-								sendDataChange(2, Service_multiplayer_check_online.what_id_2.get(ss), "", "", "", "", "");
+								sendDataChange(2, ss, "", "", "", "", "");
 							}// run
 						}.start();
 					}
@@ -1655,6 +1657,7 @@ public class Service_multiplayer_check_online extends Service
 						OutputStreamWriter out = new OutputStreamWriter(con.getOutputStream());
 						out.write(encodedParams);
 						out.flush();
+						out.close();
 
 						StringBuilder responseBuilder = new StringBuilder();
 
@@ -1675,6 +1678,8 @@ public class Service_multiplayer_check_online extends Service
 						e.printStackTrace();
 					} finally
 					{
+						requestIdle = true;
+
 						if (in != null)
 						{
 							try
@@ -1709,7 +1714,7 @@ public class Service_multiplayer_check_online extends Service
 			}
 		}
 
-		if (opakovani <= 0)
+		if (opakovani <= 0 && response.equals("[zkus_to_znovu]"))
 			response = "";
 
 		if (TicTacToe.debugEnabled)
@@ -1753,6 +1758,7 @@ public class Service_multiplayer_check_online extends Service
 		online_timer = new Timer();
 
 		handler = new Handler();
+		final Handler update_handler = handler;
 
 		// runs every second
 		wait_update_task = new TimerTask()
@@ -1760,7 +1766,7 @@ public class Service_multiplayer_check_online extends Service
 			@Override
 			public void run()
 			{
-				handler.post(new Runnable()
+				update_handler.post(new Runnable()
 				{
 					@Override
 					public void run()

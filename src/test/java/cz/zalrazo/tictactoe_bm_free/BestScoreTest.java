@@ -190,5 +190,14 @@ public class BestScoreTest {
         assertEquals(0, submitter.submitScore("A", 30, 21, 0, today, "CZ", 0, true, new ArrayList<>(), "", TicTacToe.device_id, "0", "0"));
         Thread.sleep(300);
         assertTrue(server.scores.isEmpty());
+
+        String notSent = main.getString(R.string.chybove_hlaseni__serverove_nastaveni_chybi);
+        for (String url : new String[] { gone.url(), server.url() + "refused/" }) {
+            ShadowToast.reset();
+            new ScoreSubmitter(Build.MODEL, 1, url, new String[0], "", "", "A", "CZ", "0", TicTacToe.device_id)
+                    .submitScore("A", 30, 21, 0, today, "CZ", 1, true, new ArrayList<>(), "", TicTacToe.device_id, "0", "0");
+            Host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("a score that was not sent is not reported as sent", notSent, ShadowToast.getTextOfLatestToast());
+        }
     }
 }

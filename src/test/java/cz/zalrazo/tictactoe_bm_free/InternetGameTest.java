@@ -18,6 +18,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
@@ -119,6 +121,10 @@ public class InternetGameTest {
 
     /** Menu, kind of game: Internet; the app starts the service and opens the lobby. */
     private ActivityController<Multiplayer_www_name> goOnline() throws InterruptedException {
+        return openLobby().setup();
+    }
+
+    private ActivityController<Multiplayer_www_name> openLobby() throws InterruptedException {
         shadowOf(main).clickMenuItem(2);
         IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         ActivityController<Multiplayer_vyber> kinds = Robolectric.buildActivity(Multiplayer_vyber.class, opened.intent).setup();
@@ -133,7 +139,7 @@ public class InternetGameTest {
         assertEquals(server.url() + "multiplayer_v6/system.php", started.getStringExtra("system_url"));
         service.withIntent(started).startCommand(0, 1);
         lobbyOpened = shadowOf(main).getNextStartedActivityForResult();
-        return Robolectric.buildActivity(Multiplayer_www_name.class, lobbyOpened.intent).setup();
+        return Robolectric.buildActivity(Multiplayer_www_name.class, lobbyOpened.intent);
     }
 
     private void lobbyFinished(ActivityController<Multiplayer_www_name> lobby) throws InterruptedException {
@@ -151,7 +157,7 @@ public class InternetGameTest {
     }
 
     /** I challenge Bob, Bob accepts: the game starts and I move first. */
-    private void gameAgainstBob() throws Exception {
+    private Multiplayer_www_name gameAgainstBob() throws Exception {
         ActivityController<Multiplayer_www_name> lobby = waitingWithBob();
         lobby.get().mHracAdapter.getView(0, null, lobby.get().lv_hraci).findViewById(R.id.btn_vyzva).performClick();
         Host.waitUntil(() -> "[vyzva_hrace]".equals(service.get().getState()));
@@ -161,10 +167,12 @@ public class InternetGameTest {
         lobbyFinished(lobby);
         assertEquals(3, TicTacToe.gameMode);
         assertTrue(TicTacToe.je_tah_moj);
+        return lobby.get();
     }
 
     @Test
     public void goingOnlineShowsTheWaitingPlayers() throws Exception {
+        server.timeoutSeconds = "600 "; // a padded field
         ActivityController<Multiplayer_www_name> lobby = waitingWithBob();
         Multiplayer_www_name.Player bob = (Multiplayer_www_name.Player) lobby.get().hraci.get(0);
         assertEquals("Bob", bob.getName());
@@ -184,7 +192,11 @@ public class InternetGameTest {
 
     @Test
     public void anAcceptedChallengeStartsAGameWithMovesBothWays() throws Exception {
-        gameAgainstBob();
+        Multiplayer_www_name lobby = gameAgainstBob();
+        assertTrue("the closed lobby let its binding go", shadowOf(app).getUnboundServiceConnections().contains(lobby.mConnection));
+        int listed = lobby.hraci.size();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("DATA-SERVICE"));
+        assertEquals("and no longer listens", listed, lobby.hraci.size());
         Host.tap(7, 7);
         Host.waitUntil(() -> bobGot(BOB + ";7;7;[play_data]"));
         assertFalse(TicTacToe.je_tah_moj);
@@ -312,7 +324,7 @@ public class InternetGameTest {
 
     @Test
     public void theConnectionTimesOut() throws Exception {
-        server.timeoutSeconds = 2;
+        server.timeoutSeconds = "2";
         ActivityController<Multiplayer_www_name> lobby = waitingWithBob();
         lobbyFinished(lobby);
         String title = main.getString(R.string.chybove_hlaseni__expirovany_limit_spojeni__titulek);
@@ -332,7 +344,7 @@ public class InternetGameTest {
 
     @Test
     public void leavingTheLobbyLeavesNothingForALaterGame() throws Exception {
-        server.timeoutSeconds = 2;
+        server.timeoutSeconds = "2";
         ActivityController<Multiplayer_www_name> lobby = waitingWithBob();
         lobby.get().bt_zrusit.performClick();
         lobbyFinished(lobby);
@@ -345,6 +357,16 @@ public class InternetGameTest {
         assertEquals(2, TicTacToe.move_count);
         assertTrue(TicTacToe.play1);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    @Test
+    public void theLobbyTakesCancelAndPauseBeforeTheServiceAnswers() throws Exception {
+        ActivityController<Multiplayer_www_name> lobby = openLobby().create().start().resume();
+        assertEquals(null, lobby.get().mService);
+        lobby.get().bt_zrusit.performClick();
+        lobby.pause();
+        lobby.resume();
+        Host.waitUntil(() -> "[legal_terms]".equals(service.get().getState()));
     }
 
     @Test
