@@ -700,22 +700,22 @@ public class Best_score extends Activity{
 
                                 Drawable drawTemp = null;
                                 // Each flag is downloaded only while its country code is missing
-                                // from TicTacToe.settingsMap, and is then cached there for the
+                                // from TicTacToe.flagCache, and is then cached there for the
                                 // whole app. If the download throws, nothing is stored, so the
                                 // next player with the same code tries again.
-                                if(TicTacToe.settingsMap.size() == 0 || TicTacToe.settingsMap.get(country_code) == null){
+                                if(TicTacToe.flagCache.size() == 0 || TicTacToe.flagCache.get(country_code) == null){
 
                                     try (InputStream is = (InputStream) new URL(serverUrl + "best_score/get_flag_image.php?country="+country_code).getContent()) {
                                         drawTemp = Drawable.createFromStream(is, "countryflag");
-                                        TicTacToe.settingsMap.put(country_code,drawTemp);
+                                        TicTacToe.flagCache.put(country_code,drawTemp);
                                     } catch (Exception e) {
                                     }
                                 }
 
                                 //Vysledek
-                                if(TicTacToe.resultMap.size() == 0 || TicTacToe.resultMap.get(country_code) == null){
+                                if(TicTacToe.countryNameCache.size() == 0 || TicTacToe.countryNameCache.get(country_code) == null){
 
-                                    TicTacToe.resultMap.put(country_code,country.trim());
+                                    TicTacToe.countryNameCache.put(country_code,country.trim());
                                 }
 
                                 // The argument order must match the ScoreEntry constructor: device
@@ -876,8 +876,8 @@ public class Best_score extends Activity{
 
             Drawable flagTemp = null;
 
-            if(TicTacToe.settingsMap.size() > 0 && TicTacToe.settingsMap.get(country_code) != null){
-                flagTemp = (Drawable)TicTacToe.settingsMap.get(country_code);
+            if(TicTacToe.flagCache.size() > 0 && TicTacToe.flagCache.get(country_code) != null){
+                flagTemp = TicTacToe.flagCache.get(country_code);
             }
 
             if(flagTemp != null){

@@ -256,8 +256,8 @@ public class Multiplayer_vyber extends Activity{
                 handler.post(new Runnable() {
 
                     public void run() {
-                        if(TicTacToe.deviceClass != getNetworkType()) {
-                            TicTacToe.deviceClass = getNetworkType();
+                        if(TicTacToe.networkType != getNetworkType()) {
+                            TicTacToe.networkType = getNetworkType();
                             TicTacToe.requestPushToken();
                         }
                         if((TicTacToe.animationEnabled == true) && (TicTacToe.adsRemoved == true)) {

@@ -1389,8 +1389,8 @@ public class Service_multiplayer_check_online extends Service
 
 			Drawable inDrawable;
 
-			if (TicTacToe.settingsMap.size() > 0 && TicTacToe.settingsMap.get(data_message_z) != null)
-				inDrawable = (Drawable) TicTacToe.settingsMap.get(data_message_z);
+			if (TicTacToe.flagCache.size() > 0 && TicTacToe.flagCache.get(data_message_z) != null)
+				inDrawable = TicTacToe.flagCache.get(data_message_z);
 			else
 				inDrawable = null;
 
@@ -1398,20 +1398,20 @@ public class Service_multiplayer_check_online extends Service
 			{
 				inDrawable = downloadImage(server_url + "?page=get_vlajka&country=" + data_message_z);
 
-				TicTacToe.settingsMap.put(data_message_z, inDrawable);
+				TicTacToe.flagCache.put(data_message_z, inDrawable);
 			}
 
 			String result;
 
-			if (TicTacToe.resultMap.size() > 0 && TicTacToe.resultMap.get(data_message_z) != null)
-				result = (String) TicTacToe.resultMap.get(data_message_z);
+			if (TicTacToe.countryNameCache.size() > 0 && TicTacToe.countryNameCache.get(data_message_z) != null)
+				result = TicTacToe.countryNameCache.get(data_message_z);
 			else
 				result = "";
 
 			if (result.trim().length() == 0)
 			{
 				result = postRequest(server_url + "?page=get_vlajka_popis&country=" + data_message_z).trim();
-				TicTacToe.resultMap.put(data_message_z, result.trim());
+				TicTacToe.countryNameCache.put(data_message_z, result.trim());
 			}
 
 			byte[] ojectImg;
