@@ -14,9 +14,6 @@ public final class AdFailedToLoadNotifier implements Runnable {
         AdLoadManager manager = this.task.adLoader;
         if (AdLoadManager.getListener(manager) != null) {
             try {
-                if (false) {
-                    throw (RemoteException) null;
-                }
                 AdLoadManager.getListener(manager).onAdFailedToLoad(1);
             } catch (RemoteException e) {
                 ClientLog.log("Could not notify onAdFailedToLoad event.", e);

@@ -63,24 +63,24 @@ public final class GpaMessageListener extends BrowserCallback {
     }
 
     @Override
-    public final void extraCallback(String swebViewUrl, Bundle extras) {
+    public final void extraCallback(String callbackName, Bundle extras) {
         BrowserCallback delegate = this.delegate;
         if (delegate != null) {
-            delegate.extraCallback(swebViewUrl, extras);
+            delegate.extraCallback(callbackName, extras);
         }
     }
 
     @Override
-    public final Bundle extraCallbackWithResult(String string, Bundle bundle) {
+    public final Bundle extraCallbackWithResult(String callbackName, Bundle extras) {
         BrowserCallback delegate = this.delegate;
-        return delegate != null ? delegate.extraCallbackWithResult(string, bundle) : null;
+        return delegate != null ? delegate.extraCallbackWithResult(callbackName, extras) : null;
     }
 
     @Override
-    public final void onRelationshipValidationResult(int i, Uri uri, boolean z, Bundle bundle) {
+    public final void onRelationshipValidationResult(int relation, Uri origin, boolean result, Bundle extras) {
         BrowserCallback delegate = this.delegate;
         if (delegate != null) {
-            delegate.onRelationshipValidationResult(i, uri, z, bundle);
+            delegate.onRelationshipValidationResult(relation, origin, result, extras);
         }
     }
 

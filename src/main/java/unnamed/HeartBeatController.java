@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import java.io.ByteArrayOutputStream;
@@ -42,8 +43,8 @@ public class HeartBeatController implements HeartBeatPayloadSource, HeartBeatSta
                 .getProvider(UserAgentSource.class), (Executor)container.getQualified(key));
     }
 
-    public static HeartBeatStorage createStore(Context context, String str) {
-        return new HeartBeatStorage(context, str);
+    public static HeartBeatStorage createStore(Context context, String persistenceKey) {
+        return new HeartBeatStorage(context, persistenceKey);
     }
 
     private String buildPayload() throws IOException, JSONException {
@@ -51,42 +52,42 @@ public class HeartBeatController implements HeartBeatPayloadSource, HeartBeatSta
             HeartBeatStorage storage = (HeartBeatStorage)this.storeProvider.get();
             List<HeartBeatEntry> list = storage.getEntries();
             storage.clearEntries();
-            JSONArray jSONArray = new JSONArray();
+            JSONArray heartbeats = new JSONArray();
             for (int i = 0; i < list.size(); i++) {
                 HeartBeatEntry entry = list.get(i);
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("agent", entry.getAgent());
-                jSONObject.put("dates", new JSONArray(entry.getDates()));
-                jSONArray.put(jSONObject);
+                JSONObject entryJson = new JSONObject();
+                entryJson.put("agent", entry.getAgent());
+                entryJson.put("dates", new JSONArray(entry.getDates()));
+                heartbeats.put(entryJson);
             }
-            JSONObject jSONObject1 = new JSONObject();
-            jSONObject1.put("heartbeats", jSONArray);
-            jSONObject1.put("version", "2");
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream, 11);
+            JSONObject payload = new JSONObject();
+            payload.put("heartbeats", heartbeats);
+            payload.put("version", "2");
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            Base64OutputStream base64 = new Base64OutputStream(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
             try {
-                GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(base64OutputStream);
+                GZIPOutputStream gzip = new GZIPOutputStream(base64);
                 try {
-                    gZIPOutputStream.write(jSONObject1.toString().getBytes("UTF-8"));
+                    gzip.write(payload.toString().getBytes("UTF-8"));
                 } catch (Throwable throwable) {
                     try {
-                        gZIPOutputStream.close();
-                    } catch (Throwable throwable1) {
-                        throwable.addSuppressed(throwable1);
+                        gzip.close();
+                    } catch (Throwable suppressed) {
+                        throwable.addSuppressed(suppressed);
                     }
                     throw throwable;
                 }
-                gZIPOutputStream.close();
+                gzip.close();
             } catch (Throwable throwable) {
                 try {
-                    base64OutputStream.close();
-                } catch (Throwable throwable1) {
-                    throwable.addSuppressed(throwable1);
+                    base64.close();
+                } catch (Throwable suppressed) {
+                    throwable.addSuppressed(suppressed);
                 }
                 throw throwable;
             }
-            base64OutputStream.close();
-            return byteArrayOutputStream.toString("UTF-8");
+            base64.close();
+            return bytes.toString("UTF-8");
         }
     }
 
@@ -103,7 +104,7 @@ public class HeartBeatController implements HeartBeatPayloadSource, HeartBeatSta
     }
 
     @Override
-    public synchronized HeartBeatStatusSource.Status getStatus(String str) {
+    public synchronized HeartBeatStatusSource.Status getStatus(String name) {
         long now = System.currentTimeMillis();
         HeartBeatStorage storage = (HeartBeatStorage)this.storeProvider.get();
         if (storage.shouldSendGlobal(now)) {
@@ -117,15 +118,15 @@ public class HeartBeatController implements HeartBeatPayloadSource, HeartBeatSta
         return (this.consumers.size() <= 0) ? TaskUtil.completed(null) : (!ContextState.isReady(this.context) ? TaskUtil.completed(null) : TaskUtil.callAsync(this.executor, () -> recordHeartbeat()));
     }
 
-    public HeartBeatController(ValueProvider storeProvider, Set set, Executor executor, ValueProvider userAgentProvider, Context context) {
+    public HeartBeatController(ValueProvider storeProvider, Set consumers, Executor executor, ValueProvider userAgentProvider, Context context) {
         this.storeProvider = storeProvider;
-        this.consumers = set;
+        this.consumers = consumers;
         this.executor = executor;
         this.userAgentProvider = userAgentProvider;
         this.context = context;
     }
 
-    public HeartBeatController(final Context ctx, final String currentGlobalHeartBeatPrefix, Set set, ValueProvider userAgentProvider, Executor executor) {
-        this(() -> createStore(ctx, currentGlobalHeartBeatPrefix), set, executor, userAgentProvider, ctx);
+    public HeartBeatController(final Context ctx, final String currentGlobalHeartBeatPrefix, Set consumers, ValueProvider userAgentProvider, Executor executor) {
+        this(() -> createStore(ctx, currentGlobalHeartBeatPrefix), consumers, executor, userAgentProvider, ctx);
     }
 }

@@ -22,7 +22,6 @@ public class LoaderManagerImpl extends LoaderManagerBase {
          if (this.loaders.size() > 0) {
             writer.print(prefix);
             writer.println("Loaders:");
-            new StringBuilder().append(prefix).append("    ");
             if (this.loaders.size() > 0) {
                ValueGuard.check(this.loaders.valueAt(0));
                writer.print(prefix);
