@@ -10,8 +10,8 @@ import java.util.Map;
 
 
 public final class BoardWinChecker {
-    public ArrayList positions = null;
-    public ArrayList cornerCells = null;
+    public ArrayList<Point> positions = null;
+    public ArrayList<Point> cornerCells = null;
 
     public int[] counts = new int[3];
     public int lineSize;
@@ -19,25 +19,25 @@ public final class BoardWinChecker {
     public Map<Point, Integer> stateByCell = null;
 
 
-    public BoardWinChecker(ArrayList pPositions, int pLineSize, ArrayList pCornerCells) {
+    public BoardWinChecker(ArrayList<Point> pPositions, int pLineSize, ArrayList<Point> pCornerCells) {
         lineSize = pLineSize;
         positions = new ArrayList<Point>();
         cornerCells = new ArrayList<Point>();
         stateByCell = new HashMap<Point, Integer>();
 
         for(int i = 0; i<pPositions.size(); i++) {
-            positions.add(new Point(((Point) pPositions.get(i)).x, ((Point) pPositions.get(i)).y));
-            stateByCell.put(new Point(((Point) pPositions.get(i)).x, ((Point) pPositions.get(i)).y), 0);
+            positions.add(new Point(pPositions.get(i).x, pPositions.get(i).y));
+            stateByCell.put(new Point(pPositions.get(i).x, pPositions.get(i).y), 0);
         }
         for(int i = 0; i<pCornerCells.size(); i++) {
-            cornerCells.add(new Point(((Point) pCornerCells.get(i)).x, ((Point) pCornerCells.get(i)).y));
+            cornerCells.add(new Point(pCornerCells.get(i).x, pCornerCells.get(i).y));
         }
         reset();
     }
 
     public void reset() {
         for(int i = 0; i<positions.size(); i++) {
-            stateByCell.put(new Point(((Point) positions.get(i)).x, ((Point) positions.get(i)).y), 0);
+            stateByCell.put(new Point(positions.get(i).x, positions.get(i).y), 0);
         }
         counts[0] = 0;
         counts[1] = 0;
@@ -61,7 +61,7 @@ public final class BoardWinChecker {
 
         if(positions != null) {
             for(int i = 0; i<positions.size(); i++) {
-                counts[((Integer)stateByCell.get(positions.get(i)))]++;
+                counts[stateByCell.get(positions.get(i))]++;
             }
         }
 
@@ -75,49 +75,47 @@ public final class BoardWinChecker {
 
 
 
-        int topLeft, topRight, center;
+        int beforeFirst, afterLast, last;
 
 
-        int topLeft_left, topRight_left;
+        int first, middle;
 
 
 
         // a corner cell outside the board counts as 3
-        if(((Point)cornerCells.get(0)).x > -1 && ((Point)cornerCells.get(0)).y > -1) {
-            topLeft = TicTacToe.board2[((Point)cornerCells.get(0)).x][((Point)cornerCells.get(0)).y];
+        if(cornerCells.get(0).x > -1 && cornerCells.get(0).y > -1) {
+            beforeFirst = TicTacToe.board2[cornerCells.get(0).x][cornerCells.get(0).y];
         }
         else {
-            topLeft = 3;
+            beforeFirst = 3;
         }
-        if(((Point)cornerCells.get(1)).x > -1 && ((Point)cornerCells.get(1)).y > -1) {
-            topRight = TicTacToe.board2[((Point)cornerCells.get(1)).x][((Point)cornerCells.get(1)).y];
+        if(cornerCells.get(1).x > -1 && cornerCells.get(1).y > -1) {
+            afterLast = TicTacToe.board2[cornerCells.get(1).x][cornerCells.get(1).y];
         }
         else {
-            topRight = 3;
+            afterLast = 3;
         }
 
 
 
-        topLeft_left = (Integer) stateByCell.get(positions.get(0));
-        ((Integer) stateByCell.get(positions.get(1))).intValue();
+        first = stateByCell.get(positions.get(0));
 
-        topRight_left = (Integer) stateByCell.get(positions.get(2));
-        ((Integer) stateByCell.get(positions.get(3))).intValue();
+        middle = stateByCell.get(positions.get(2));
 
-        center = (Integer) stateByCell.get(positions.get(4));
+        last = stateByCell.get(positions.get(4));
 
 
-        int vysledek=0;
+        int empty=0;
 
         winFound = false;
         if(counts[1] == 3 || counts[2] == 3) {
-            if ((topLeft_left == vysledek) && (center == vysledek) && ((topLeft == vysledek) || (topRight == vysledek))) {
+            if ((first == empty) && (last == empty) && ((beforeFirst == empty) || (afterLast == empty))) {
                 winFound = true;
             }
-            else if ((topLeft_left == vysledek) && (topRight_left == vysledek) && (topRight == vysledek)) {
+            else if ((first == empty) && (middle == empty) && (afterLast == empty)) {
                 winFound = true;
             }
-            else if ((center == vysledek) && (topRight_left == vysledek) && (topLeft == vysledek)) {
+            else if ((last == empty) && (middle == empty) && (beforeFirst == empty)) {
                 winFound = true;
             }
         }
@@ -127,7 +125,7 @@ public final class BoardWinChecker {
         return counts[pCount];
     }
 
-    public ArrayList getPositions() {
+    public ArrayList<Point> getPositions() {
         return positions;
     }
 
