@@ -71,14 +71,15 @@ public class ScoreSubmitter{
                 StringBuffer stringbuffer = new StringBuffer();
                 for(int i = 0; i < digest.length; i++)
                 {
-                    String s;
-                    for(s = Integer.toHexString(digest[i] & 255); s.length() < 2; s = "0" + s);
+                    String s = Integer.toHexString(digest[i] & 255);
+                    while(s.length() < 2)
+                        s = "0" + s;
                     stringbuffer.append(s);
                 }
 
                 return stringbuffer.toString();
             }
-            catch(NoSuchAlgorithmException unused)
+            catch(NoSuchAlgorithmException e)
             {
                 return "";
             }
@@ -100,7 +101,7 @@ public class ScoreSubmitter{
                 if(addScoreToServer && playerScore == 1 && TicTacToe.isLaunched)
                 {
                     for(int i = 0; i < ttt_move_log.size() - 1; i++)
-                        moveLog = (new StringBuilder()).append(moveLog).append((String)ttt_move_log.get(i)).append("\n").toString();
+                        moveLog = moveLog + ttt_move_log.get(i) + "\n";
 
                     moveLog = moveLog.trim();
                     (new ScoreSubmitTask()).execute(new String[] {
@@ -147,15 +148,15 @@ public class ScoreSubmitter{
 	                params.put("difficulty", difficulty);
 	                params.put("date", date);
 	                params.put("country", country);
-	                params.put("phonemodel", ScoreSubmitter.getPhoneModel(ScoreSubmitter.this));
-	                params.put("version", String.valueOf(ScoreSubmitter.getVersion(ScoreSubmitter.this)));
+	                params.put("phonemodel", phoneModel);
+	                params.put("version", String.valueOf(version));
 	                params.put("log", log);
 	                params.put("log_strategie", strategyLog);
 	                params.put("device_id", deviceId);
 	                params.put("p_vyher", wins);
 	                params.put("p_proher", losses);
-	                params.put("key", md5Hex((new StringBuilder()).append(ScoreSubmitter.getPhoneModel(ScoreSubmitter.this)).append(ScoreSubmitter.getVersion(ScoreSubmitter.this)).append("x").append(numberOfSteps).append("x").append(difficulty).append(date).append("SCORE_KEY_SALT").toString()));
-	                URL urlSubmitScore = new URL((new StringBuilder()).append(ScoreSubmitter.getBaseUrl(ScoreSubmitter.this)).append("save_new_score.php").toString());
+	                params.put("key", md5Hex(phoneModel + version + "x" + numberOfSteps + "x" + difficulty + date + "SCORE_KEY_SALT"));
+	                URL urlSubmitScore = new URL(baseUrl + "save_new_score.php");
 	                conn = (HttpURLConnection)urlSubmitScore.openConnection();
 	                conn.setDoOutput(true);
 	                conn.setRequestMethod("POST");
@@ -222,11 +223,11 @@ public class ScoreSubmitter{
                     return;
                 }
                 if(result.trim().equals("[ok-update]"))
-                    addText = (new StringBuilder()).append("\n").append(TicTacToe.applicationContext.getResources().getString(R.string.score_updated)).toString();
+                    addText = "\n" + TicTacToe.applicationContext.getResources().getString(R.string.score_updated);
                 else
                 if(result.trim().equals("[ok-add]"))
-                    addText = (new StringBuilder()).append("\n").append(TicTacToe.applicationContext.getResources().getString(R.string.score_added)).toString();
-                TicTacToe.showToast(2, (new StringBuilder()).append(TicTacToe.applicationContext.getResources().getString(R.string.score_saved)).append(addText).toString());
+                    addText = "\n" + TicTacToe.applicationContext.getResources().getString(R.string.score_added);
+                TicTacToe.showToast(2, TicTacToe.applicationContext.getResources().getString(R.string.score_saved) + addText);
             }
 
             public void onProgress(Integer... args)
@@ -264,19 +265,4 @@ public class ScoreSubmitter{
 			}
 		}
 	}
-
-    public static String getPhoneModel(ScoreSubmitter x)
-    {
-        return x.phoneModel;
-    }
-
-    public static String getBaseUrl(ScoreSubmitter x)
-    {
-        return x.baseUrl;
-    }
-
-    public static int getVersion(ScoreSubmitter x)
-    {
-        return x.version;
-    }
 }
