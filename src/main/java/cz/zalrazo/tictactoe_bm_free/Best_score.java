@@ -527,9 +527,6 @@ public class Best_score extends Activity{
 			String stringUrl = pParams[0];
 			String result = "";
 
-
-            String StamdartdUrl = pParams[0];
-
             // The task checks the period field at run time, not the period the load was started
             // with.
             if(period < 4){
@@ -553,7 +550,7 @@ public class Best_score extends Activity{
                     String line = null;
 
                     try{
-                        connection = (HttpURLConnection) new URL(StamdartdUrl).openConnection();
+                        connection = (HttpURLConnection) new URL(stringUrl).openConnection();
                         connection.setRequestMethod("GET");
                         connection.setDoOutput(true);
                         // The 7000 ms limit applies to reading the response.
@@ -658,7 +655,7 @@ public class Best_score extends Activity{
                     String Text = "";
                     String mobile_id = "";
                     String hrac = "";
-                    String likedith = "";
+                    String datum = "";
 
                     String chod = "";
                     String celk_cas = "";
@@ -685,7 +682,7 @@ public class Best_score extends Activity{
                             if(parser.getName().equals("player")){
                                 mobile_id = "";
                                 hrac = "";
-                                likedith = "";
+                                datum = "";
                                 chod = "";
                                 celk_cas = "";
                                 vyher = "";
@@ -721,7 +718,7 @@ public class Best_score extends Activity{
                                 // The argument order must match the ScoreEntry constructor: device
                                 // id, name, date, steps, time, country code, wins, losses,
                                 // country. addScore accepts only exactly 9 values.
-                                publishProgress(new String[]{mobile_id,hrac,likedith,chod,celk_cas,country_code,vyher,proher,country});
+                                publishProgress(new String[]{mobile_id,hrac,datum,chod,celk_cas,country_code,vyher,proher,country});
                             }
 
                         }else if(event_type == XmlPullParser.TEXT){
@@ -735,7 +732,7 @@ public class Best_score extends Activity{
                                     hrac = Text;
                                 }
                                 else if(currentTag.equals("date")){
-                                    likedith = Text;
+                                    datum = Text;
                                 }
                                 else if(currentTag.equals("phonemodel")){
                                 }

@@ -286,9 +286,9 @@ public class Multiplayer_www_name extends Activity {
 
 		if ((!mBound_service) && (TicTacToe.applicationContext != null)) {
 
-			Intent mInetnt = new Intent(TicTacToe.applicationContext,
+			Intent mIntent = new Intent(TicTacToe.applicationContext,
 					Service_multiplayer_check_online.class);
-			bindService(mInetnt, mConnection, Context.BIND_AUTO_CREATE);
+			bindService(mIntent, mConnection, Context.BIND_AUTO_CREATE);
 			mBound_connection = true;
 		}
 
@@ -836,9 +836,9 @@ public class Multiplayer_www_name extends Activity {
 
 		public ArrayList items;
 
-		public PlayerAdapter(Context context2, int textViewResourceId,
+		public PlayerAdapter(Context context, int textViewResourceId,
 				ArrayList objects) {
-			super(context2, textViewResourceId, objects);
+			super(context, textViewResourceId, objects);
 			this.items = objects;
 		}
 
@@ -1042,12 +1042,12 @@ public class Multiplayer_www_name extends Activity {
 			return this.status;
 		}
 
-		public void setEnabled2(boolean enabled) {
+		public void setEnabled(boolean enabled) {
 			this.enabled = enabled;
 		}
 
-		public void setStatus(String status2) {
-			this.status = status2;
+		public void setStatus(String status) {
+			this.status = status;
 		}
 
 	}
@@ -1277,7 +1277,7 @@ public class Multiplayer_www_name extends Activity {
 	public void set_kliknutelne_hraci(boolean state) {
 		// All rows are flagged first, and the list is refreshed once at the end.
 		for (int i = 0; i < hraci.size(); i++) {
-			((Player) hraci.get(i)).setEnabled2(state);
+			((Player) hraci.get(i)).setEnabled(state);
 		}
 
 		mHracAdapter.notifyDataSetChanged();

@@ -1414,7 +1414,7 @@ public class Service_multiplayer_check_online extends Service
 				TicTacToe.countryNameCache.put(data_message_z, result.trim());
 			}
 
-			byte[] ojectImg;
+			byte[] iconBytes;
 
 			if (inDrawable != null)
 			{
@@ -1425,19 +1425,19 @@ public class Service_multiplayer_check_online extends Service
 					// Convert Bitmap to Byte
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-					ojectImg = stream.toByteArray();
+					iconBytes = stream.toByteArray();
 
 				} catch (NullPointerException e)
 				{
-					ojectImg = null;
+					iconBytes = null;
 				}
 			} else
 			{
-				ojectImg = null;
+				iconBytes = null;
 			}
 
 			in.putExtra("country", result.trim());
-			in.putExtra("ikona", ojectImg);
+			in.putExtra("ikona", iconBytes);
 		}
 
 		if (dat_type == 2)
