@@ -6,7 +6,7 @@ public final class HttpResult extends RequestBase {
    public final ResponseBody body;
    public final Integer code;
 
-   public HttpResult(final HttpMethod request, final Headers headers, final ResponseBody body, final Integer code, final AccessTag tag) {
+   public HttpResult(final HttpMethod request, final Headers headers, final ResponseBody body, final Integer code) {
       this.request = request;
       this.headers = headers;
       this.body = body;
@@ -14,7 +14,7 @@ public final class HttpResult extends RequestBase {
    }
 
    public static RequestBuilder builder() {
-      return new RequestBuilder(null);
+      return new RequestBuilder();
    }
 
    public final HttpMethod getRequest() {
